@@ -1,0 +1,7 @@
+package cz.dratemex.ihcta.threads;
+
+/**
+ * Adds nothing to BasicThread.
+ */
+public class GetAllInfo extends BasicThread{
+}
