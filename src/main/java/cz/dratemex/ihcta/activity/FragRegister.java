@@ -149,7 +149,7 @@ public class FragRegister extends Fragment implements View.OnClickListener {
 		protected Integer doInBackground(Object... params) {
 			HttpResponse httpResponse = null;
 			try {
-				HttpPost httpPost = new HttpPost("https://203.0.113.10:4432" + params[2]);
+				HttpPost httpPost = new HttpPost(System.getProperty("ihcta.licenceServer", "https://203.0.113.10:4432") + params[2]);
 
 				StringEntity params2;
 				params2 = new StringEntity(params[3].toString(), "UTF-8");

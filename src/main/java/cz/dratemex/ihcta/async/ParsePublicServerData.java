@@ -112,7 +112,7 @@ public class ParsePublicServerData extends AsyncTask<Void, String, DataErrors> {
 		try{					
 
 			HttpClient httpclient = new DefaultHttpClient();			
-			HttpGet request1 = new HttpGet("http://203.0.113.10:8083/" + user_id + "/" + "rooms.cfg");
+			HttpGet request1 = new HttpGet(System.getProperty("ihcta.publicServer", "http://203.0.113.10:8083") + "/" + user_id + "/" + "rooms.cfg");
 			HttpResponse response1 = httpclient.execute(request1);
 			if(response1.getStatusLine() == null || response1.getStatusLine().getStatusCode() == 404){
 				return DataErrors.notFound;
@@ -136,7 +136,7 @@ public class ParsePublicServerData extends AsyncTask<Void, String, DataErrors> {
 
 
 			//download export.pub file						
-			HttpGet request2 = new HttpGet("http://203.0.113.10:8083/" + user_id + "/" + "export.pub");
+			HttpGet request2 = new HttpGet(System.getProperty("ihcta.publicServer", "http://203.0.113.10:8083") + "/" + user_id + "/" + "export.pub");
 			HttpResponse response2 = null;
 			try{
 				response2 = httpclient.execute(request2);

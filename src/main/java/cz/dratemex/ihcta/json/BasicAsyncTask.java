@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import org.alexd.jsonrpc.JSONRPCClient;
 
 /**
- * Base for JSON-RPC tasks; each instance builds its own client for the fixed endpoint.
+ * Base for JSON-RPC tasks; each instance builds its own client for the licence server.
  */
 public abstract class BasicAsyncTask extends AsyncTask<Object, Object, Object> {
 
-	private static final String url = "https://203.0.113.10:4432/ihc/api/user";
+	private final String url = System.getProperty("ihcta.licenceServer", "https://203.0.113.10:4432") + "/ihc/api/user";
 
 	protected JSONRPCClient client = JSONRPCClient.create(url);
 				

@@ -122,7 +122,7 @@ public class BitmapManager {
 		}finally{
 			try{
 				retriever.release();
-			}catch (RuntimeException ex){
+			}catch (Exception ex){
 			}
 		}
 		return null;  
