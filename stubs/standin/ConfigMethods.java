@@ -21,7 +21,7 @@ public class ConfigMethods {
 	}
 
 	private List<Map<String, Object>> rooms() {
-		return c.data("rooms");
+		return c.dataAll("rooms");
 	}
 
 	/** {"0": [name, locked], "1": ...} in the configuration's order. */
@@ -46,7 +46,7 @@ public class ConfigMethods {
 	}
 
 	public Object[] getExportPub() {
-		return ((List<?>) c.data("exportpub")).toArray();
+		return ((List<?>) c.dataAll("exportpub")).toArray();
 	}
 
 	public String getPlcIP() {

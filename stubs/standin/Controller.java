@@ -192,6 +192,28 @@ public class Controller {
 		}
 	}
 
+	/** The areas whose data files add to the common ones: data/<area>-<key>.json. */
+	static final String[] AREAS = { "media", "camera", "energy", "climate", "sip", "cu" };
+
+	/**
+	 * data/<key>.json joined with every area's data/<area>-<key>.json: lists are appended, maps
+	 * merged. Null when there is none.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public <T> T dataAll(String key) {
+		Object all = data(key);
+		for (String area : AREAS) {
+			Object more = data(area + "-" + key);
+			if (all == null)
+				all = more;
+			else if (more instanceof List)
+				((List) all).addAll((List) more);
+			else if (more instanceof Map)
+				((Map) all).putAll((Map) more);
+		}
+		return (T) all;
+	}
+
 	/** The configuration in data/<key>.json as Gson reads it (maps, lists, strings, doubles), or null. */
 	@SuppressWarnings("unchecked")
 	public <T> T data(String key) {

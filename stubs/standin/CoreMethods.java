@@ -13,7 +13,7 @@ public class CoreMethods {
 
 	CoreMethods(Controller c) {
 		this.c = c;
-		Map<String, Object> initial = c.data("values");
+		Map<String, Object> initial = c.dataAll("values");
 		if (initial != null)
 			for (Map.Entry<String, Object> e : initial.entrySet())
 				c.values.put(e.getKey(), busValue(e.getValue()));
