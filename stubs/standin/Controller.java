@@ -5,7 +5,7 @@
  * URLs the configuration names (camera streams and snapshots, PTZ, public-server files,
  * appliance actions), recording every request. The configuration is in data/<key>.json; the
  * methods live in the *Methods classes beside this one, one per area; a method is found by its
- * XML-RPC name and its number of parameters.
+ * XML-RPC name (with "_" after it where the name is a Java keyword) and its number of parameters.
  */
 package standin;
 
@@ -116,6 +116,11 @@ public class Controller {
 		return http.getAddress().getPort();
 	}
 
+	/** The HTTP side's server, where an area may add contexts of its own. */
+	public HttpServer httpServer() {
+		return http;
+	}
+
 	/** The base URL of the HTTP side, which the configuration's URLs are relative to. */
 	public String httpBase() {
 		return "http://127.0.0.1:" + httpPort();
@@ -139,7 +144,7 @@ public class Controller {
 		calls.add(logged);
 		for (Object o : methods)
 			for (Method m : o.getClass().getMethods())
-				if (m.getName().equals(name) && m.getParameterTypes().length == params.length)
+				if ((m.getName().equals(name) || m.getName().equals(name + "_")) && m.getParameterTypes().length == params.length)
 					try {
 						return m.invoke(o, params);
 					} catch (InvocationTargetException e) {

@@ -23,12 +23,19 @@ public class CoreMethods {
 		return true;
 	}
 
-	/** Each address's value as a float string, "-1.0" where the bus has no such address. */
-	public HashMap<String, String> read(Object[] addresses) {
-		HashMap<String, String> result = new HashMap<String, String>();
+	/**
+	 * Each address's value as a float string, "-1.0" where the bus has no such address; a heat
+	 * controller's address (data/*-controllers.json) answers with its plans' struct.
+	 */
+	public HashMap<String, Object> read(Object[] addresses) {
+		HashMap<String, Object> result = new HashMap<String, Object>();
+		Map<String, Object> controllers = c.dataAll("controllers");
 		for (Object a : addresses) {
 			String v = c.values.get(a.toString());
-			result.put(a.toString(), v == null ? "-1.0" : v);
+			if (controllers != null && controllers.containsKey(a.toString()))
+				result.put(a.toString(), controllers.get(a.toString()));
+			else
+				result.put(a.toString(), v == null ? "-1.0" : v);
 		}
 		return result;
 	}

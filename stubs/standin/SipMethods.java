@@ -1,7 +1,20 @@
 /*
- * Part of the stand-in controller (see Controller): intercom accounts.
+ * Part of the stand-in controller (see Controller): intercom accounts. The accounts are in
+ * data/sip-accounts.json (sipName -> struct of strings, as allIntercomAccounts returns them); a
+ * "stream" or "doorlock" starting with "/" is on the HTTP side, which serves each such stream:
+ * a multipart MJPEG body for a path ending in .mjpg, a single JPEG otherwise.
  */
 package standin;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class SipMethods {
 
@@ -9,5 +22,56 @@ public class SipMethods {
 
 	SipMethods(Controller c) {
 		this.c = c;
+		for (Map<String, String> account : accounts().values()) {
+			String stream = account.get("stream");
+			if (stream != null && stream.startsWith("/"))
+				c.files.put(stream, stream.endsWith(".mjpg") ? mjpeg(jpeg(Color.BLUE), jpeg(Color.GREEN)) : jpeg(Color.BLUE));
+		}
+	}
+
+	private Map<String, Map<String, String>> accounts() {
+		Map<String, Map<String, String>> accounts = c.data("sip-accounts");
+		return accounts == null ? new HashMap<String, Map<String, String>>() : accounts;
+	}
+
+	/** sipName -> {"contact name", and for a door station "device", "stream", ...}, all strings. */
+	public HashMap<String, Object> allIntercomAccounts() {
+		HashMap<String, Object> all = new HashMap<String, Object>();
+		for (Map.Entry<String, Map<String, String>> e : accounts().entrySet()) {
+			HashMap<String, String> account = new HashMap<String, String>();
+			for (Map.Entry<String, String> f : e.getValue().entrySet())
+				account.put(f.getKey(), f.getValue().startsWith("/") ? c.httpBase() + f.getValue() : f.getValue());
+			all.put(e.getKey(), account);
+		}
+		return all;
+	}
+
+	private static byte[] jpeg(Color color) {
+		BufferedImage image = new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, 32, 24);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "jpg", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
+	}
+
+	private static byte[] mjpeg(byte[]... frames) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			for (byte[] frame : frames) {
+				out.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + frame.length + "\r\n\r\n").getBytes("ISO-8859-1"));
+				out.write(frame);
+				out.write("\r\n".getBytes("ISO-8859-1"));
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 }

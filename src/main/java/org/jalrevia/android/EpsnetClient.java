@@ -18,6 +18,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -493,7 +494,7 @@ public class EpsnetClient {
 			 InetAddress local = InetAddress.getByName(IP);
 			 int msg_length = sendData.length;
 			 byte[] message = sendData;
-			 s = new DatagramSocket(server_port);
+			 s = bindServerPort();
 			 s.setSoTimeout(300);
 			 DatagramPacket p = new DatagramPacket(message, msg_length, local, server_port);
 			 s.send(p);
@@ -548,8 +549,7 @@ public class EpsnetClient {
 			 InetAddress local = InetAddress.getByName(IP);
 			 int msg_length = combined.length;
 			 byte[] message_com = combined;
-			 s = new DatagramSocket(server_port);
-			 s.setReuseAddress(true);
+			 s = bindServerPort();
 			 s.setSoTimeout(300);
 			 DatagramPacket p = new DatagramPacket(message_com, msg_length, local, server_port);
 			Log.e("otazka", PrintDataInHex(new String(p.getData(), 0, p.getLength(), "ISO-8859-1")));
@@ -560,10 +560,12 @@ public class EpsnetClient {
 			 } catch (SocketTimeoutException e) {
 				 token = null;
 				 s.send(p);
+				 s.receive(receive);
 			 }
 			 if (receive.getData()[0] == 0) {
 				 token = null;
 				 s.send(p);
+				 s.receive(receive);
 			 }
 			 buf = new String(receive.getData(), 83, receive.getLength()-83, "ISO-8859-1");
 			 if (PrintDataInHex(buf).startsWith("0")) {
@@ -624,7 +626,7 @@ public class EpsnetClient {
 			 InetAddress local = InetAddress.getByName(IP);
 			 int msg_length = combined.length;
 			 byte[] message_com = combined;
-			 s = new DatagramSocket(server_port);
+			 s = bindServerPort();
 			 s.setSoTimeout(300);
 			 DatagramPacket p = new DatagramPacket(message_com, msg_length, local, server_port);
 			 s.send(p);
@@ -946,14 +948,14 @@ public class EpsnetClient {
 			sendData[8] = (byte) 0x01;
 			sendData[9] = (byte) 0x00;
 			sendData[10] = (byte) 0x01;
-			byte[] byteAddress = hexStringToByteArray((address>99999999) ? Long.toHexString(address) : "0" + Long.toHexString(address));
+			byte[] byteAddress = hexStringToByteArray(String.format("%08x", address));
 			sendData[11] = byteAddress[0];
 			sendData[12] = byteAddress[1];
 			sendData[13] = byteAddress[2];
 			sendData[14] = byteAddress[3];
-			sendData[15] = (byte) 0x00;
-			sendData[16] = (byte) 0x00;
-			sendData[17] = (byte) 0x00;
+			sendData[15] = (byte) ((int) data >> 24);
+			sendData[16] = (byte) ((int) data >> 16);
+			sendData[17] = (byte) ((int) data >> 8);
 			sendData[18] = (byte) data;
 			
 			combined = new byte[token.length + sendData.length];
@@ -972,14 +974,14 @@ public class EpsnetClient {
 			sendData[7] = (byte) 0x01;
 			sendData[8] = (byte) 0x00;
 			sendData[9] = (byte) 0x01;
-			byte[] byteAddress = hexStringToByteArray((address>99999999) ? Long.toHexString(address) : "0" + Long.toHexString(address));
+			byte[] byteAddress = hexStringToByteArray(String.format("%08x", address));
 			sendData[10] = byteAddress[0];
 			sendData[11] = byteAddress[1];
 			sendData[12] = byteAddress[2];
 			sendData[13] = byteAddress[3];
-			sendData[14] = (byte) 0x00;
-			sendData[15] = (byte) 0x00;
-			sendData[16] = (byte) 0x00;
+			sendData[14] = (byte) ((int) data >> 24);
+			sendData[15] = (byte) ((int) data >> 16);
+			sendData[16] = (byte) ((int) data >> 8);
 			sendData[17] = (byte) data;
 			combined= new byte[sendData.length];
 			combined = sendData.clone();
@@ -988,6 +990,14 @@ public class EpsnetClient {
 		SendAndReceiveInels3(combined);
 	}
 	
+	
+	// the local socket takes the remote port number; reuse lets it share that port with another socket
+	private DatagramSocket bindServerPort() throws IOException {
+		DatagramSocket s = new DatagramSocket(null);
+		s.setReuseAddress(true);
+		s.bind(new InetSocketAddress(server_port));
+		return s;
+	}
 	
 	public String PrintDataInHex(String response) {
 		String ret = new String();
@@ -1055,7 +1065,7 @@ public class EpsnetClient {
 			sendData[10] = (byte) (0x00 + devicesList.size());
 			int i = 10;
 			for (Long deviceAdress : devicesList) {
-				byte[] pom = hexStringToByteArray((deviceAdress>99999999) ? Long.toHexString(deviceAdress) : "0" + Long.toHexString(deviceAdress));
+				byte[] pom = hexStringToByteArray(String.format("%08x", deviceAdress));
 				sendData[++i] = pom[0];
 				sendData[++i] = pom[1];
 				sendData[++i] = pom[2];
@@ -1082,7 +1092,7 @@ public class EpsnetClient {
 			sendData[9] = (byte) (0x00 + devicesList.size());
 			int i = 9;
 			for (Long deviceAdress : devicesList) {
-				byte[] pom = hexStringToByteArray((deviceAdress>99999999) ? Long.toHexString(deviceAdress) : "0" + Long.toHexString(deviceAdress));
+				byte[] pom = hexStringToByteArray(String.format("%08x", deviceAdress));
 				sendData[++i] = pom[0];
 				sendData[++i] = pom[1];
 				sendData[++i] = pom[2];
@@ -1117,9 +1127,7 @@ public class EpsnetClient {
 			sendData[8] = (byte) 0x01;
 			sendData[9] = (byte) 0x00;
 			sendData[10] = (byte) 0x01;
-			byte[] byteAddress = hexStringToByteArray(
-					(address > 99999999) ? Long.toHexString(address)
-							: "0" + Long.toHexString(address));
+			byte[] byteAddress = hexStringToByteArray(String.format("%08x", address));
 			sendData[11] = byteAddress[0];
 			sendData[12] = byteAddress[1];
 			sendData[13] = byteAddress[2];
@@ -1145,9 +1153,7 @@ public class EpsnetClient {
 			sendData[7] = (byte) 0x01;
 			sendData[8] = (byte) 0x00;
 			sendData[9] = (byte) 0x01;
-			byte[] byteAddress = hexStringToByteArray(
-					(address > 99999999) ? Long.toHexString(address)
-							: "0" + Long.toHexString(address));
+			byte[] byteAddress = hexStringToByteArray(String.format("%08x", address));
 			sendData[10] = byteAddress[0];
 			sendData[11] = byteAddress[1];
 			sendData[12] = byteAddress[2];
@@ -1378,7 +1384,7 @@ public class EpsnetClient {
 			 InetAddress local = InetAddress.getByName(IP);
 			 int msg_length = combined.length;
 			 byte[] message_com = combined;
-			 s = new DatagramSocket(server_port);
+			 s = bindServerPort();
 			 s.setSoTimeout(300);
 			 DatagramPacket p = new DatagramPacket(message_com, msg_length, local, server_port);
 			 s.send(p);
@@ -1393,7 +1399,7 @@ public class EpsnetClient {
 				 return false;
 			 }
 			 String response = new String(receive.getData(), 82, receive.getLength()-82, "ISO-8859-1");
-			 if (receive.getData().length>90) {
+			 if (receive.getLength()>90) {
 				 token = new byte[8];
 				 token = Arrays.copyOfRange(receive.getData(), 82, 90);
 			 }

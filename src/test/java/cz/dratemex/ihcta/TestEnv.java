@@ -3,12 +3,15 @@ package cz.dratemex.ihcta;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +36,10 @@ public class TestEnv {
 
 	/** Starts the stand-ins and selects the controller as the app's XML-RPC server. */
 	public TestEnv() throws Exception {
+		// The settings singleton outlives Robolectric's application between tests: give it this one's.
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(IHCTAApplication.getApplication());
+		setField("settings", prefs);
+		setField("editor", prefs.edit());
 		controller = Controller.start();
 		licence = LicenceServer.start();
 		System.setProperty("ihcta.licenceServer", licence.url());
@@ -47,6 +54,12 @@ public class TestEnv {
 		ConnectionService service = Robolectric.setupService(ConnectionService.class);
 		shadowOf(IHCTAApplication.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(IHCTAApplication.getApplication(), ConnectionService.class), service.onBind(null));
+	}
+
+	private static void setField(String name, Object value) throws Exception {
+		Field f = SharedSettingsHelper.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(SharedSettingsHelper.INSTANCE, value);
 	}
 
 	public void stop() {

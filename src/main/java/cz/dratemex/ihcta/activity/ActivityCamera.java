@@ -38,9 +38,10 @@ public class ActivityCamera extends ActivityRoot implements FragCameraRoot.Camer
 	
 	private ArrayList<CameraMeta.Camera> cameras = new ArrayList<CameraMeta.Camera>();
 	/**
-	 * Keyed by record URL; with several cameras every URL maps to the same multi-camera fragment.
+	 * Keyed by record URL; with several cameras every URL maps to the same multi-camera fragment,
+	 * until a long press there hands the camera's URL to the single view it opens.
 	 */
-	private Map<String, RecordListener> mRecordList = new HashMap<String, RecordListener>();
+	Map<String, RecordListener> mRecordList = new HashMap<String, RecordListener>();
 			
 	@Override
 	public void notifyConnected(ConnectionService connectionManager){

@@ -234,6 +234,7 @@ public class ActivityEnergy extends ActivityRoot implements FragMenu.OnMenuChang
 		findViewById(R.id.energyGraphCB8).setOnClickListener(zoneGraphListener);
 		findViewById(R.id.energyGraphCB9).setOnClickListener(zoneGraphListener);
 		findViewById(R.id.energyOverview).setOnClickListener(this);
+		findViewById(R.id.energyRefresh).setOnClickListener(this);
 
 		dataDownload = new LinkedList<GraphZone>();
 
@@ -272,9 +273,6 @@ public class ActivityEnergy extends ActivityRoot implements FragMenu.OnMenuChang
 		menuListener.onItemChanged(null);
 		mManager.registerSendGetEvents(this);
 		((FragRoot) getSupportFragmentManager().findFragmentById(R.id.zoneContainer)).onServiceConnected(connectionManager);
-		// actualType is still unset on first connect unless a menu change already ran, so isTotal
-		// is usually false here.
-		isTotal = actualType == ReducedDeviceType.summary;
 	}
 
 	@Override
@@ -295,6 +293,7 @@ public class ActivityEnergy extends ActivityRoot implements FragMenu.OnMenuChang
 	public void onMenuChanged(ReducedDeviceType type) {
 		FragEnergySettings fes = (FragEnergySettings) getSupportFragmentManager().findFragmentById(R.id.energySettings);
 		actualType = type;
+		isTotal = actualType == ReducedDeviceType.summary;
 
 		if (mMode == null) {
 			mMode = FragEnergySettings.DataMode.assignMode(fes.lastCheckedId);
@@ -336,9 +335,9 @@ public class ActivityEnergy extends ActivityRoot implements FragMenu.OnMenuChang
 			unCheckAll();
 			prizes = new ArrayList<GraphData>();
 			values = new ArrayList<GraphData>();
+			dataDownload.add(GraphZone.gas);
+			dataDownload.add(GraphZone.water);
 			downloadData(GraphZone.energy);
-			downloadData(GraphZone.gas);
-			downloadData(GraphZone.water);
 		}else{
 			// getData is cleared by onPause or onActivityResult so the first menu change after
 			// returning skips one reload, then rearms.
@@ -450,9 +449,9 @@ public class ActivityEnergy extends ActivityRoot implements FragMenu.OnMenuChang
 		if(isGraphView){
 			prizes = new ArrayList<GraphData>();
 			values = new ArrayList<GraphData>();
+			dataDownload.add(GraphZone.gas);
+			dataDownload.add(GraphZone.water);
 			downloadData(GraphZone.energy);
-			downloadData(GraphZone.gas);
-			downloadData(GraphZone.water);
 		}else{
 			downloadData((FragEnergySettings) getSupportFragmentManager().findFragmentById(R.id.energySettings));
 		}
@@ -758,13 +757,14 @@ public class ActivityEnergy extends ActivityRoot implements FragMenu.OnMenuChang
 							((ViewFlipper) findViewById(R.id.graphFlipper)).setDisplayedChild(0);
 						}
 
-						// Electricity rows are ordered by zone number; summary rows are only
-						// reversed from the map's iteration order.
+						// Electricity rows are ordered by zone number; water and summary rows are
+						// only reversed from the map's iteration order ("C", "H" gives hot first).
 						private void sortData(ReducedDeviceType actualType) {
 							switch (actualType) {
 							case electricity:
 								Collections.sort(mData);
 								break;
+							case water:
 							case summary:
 								Collections.reverse(mData);
 								break;
@@ -1520,8 +1520,7 @@ public class ActivityEnergy extends ActivityRoot implements FragMenu.OnMenuChang
 			// Rebuilds the active list from the snapshot in temp: gas entries are copied back,
 			// hot/cold water rows are summed element-wise into "W", and zones Z1 to Z5 into "E".
 			// Example: H=[1,2] and C=[3,4] give W=[4,6]. The energy and water rows are appended
-			// inside the loop, once per source row, so the list can hold the same object several
-			// times.
+			// once, after the loop.
 			for(GraphData data : temp){
 				try{
 				// Sum arrays are resized to each row's length. A fresh array discards the sums
@@ -1568,13 +1567,13 @@ public class ActivityEnergy extends ActivityRoot implements FragMenu.OnMenuChang
 				}catch(NullPointerException npe){
 					Log.w("nullpointerexception", npe.getMessage());
 				}
-				if(ActivityEnergyGraph.DataType.values == mType){
-					values.add(energy);
-					values.add(water);
-				}else{
-					prizes.add(energy);
-					prizes.add(water);
-				}
+			}
+			if(ActivityEnergyGraph.DataType.values == mType){
+				values.add(energy);
+				values.add(water);
+			}else{
+				prizes.add(energy);
+				prizes.add(water);
 			}
 		}
 	}

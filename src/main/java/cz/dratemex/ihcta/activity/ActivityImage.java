@@ -222,15 +222,14 @@ public class ActivityImage extends ActivityRoot implements SendGetListener,
 		case R.id.imageNextBtn:
 			changeImage(images.indexOf(actualImage), true);
 			break;
-		// The zoom-out button calls zoomIn and the zoom-in button calls zoomOut.
 		case R.id.imageZoomOutBtn:
-			zv.zoomIn();
+			zv.zoomOut();
 			break;
 		case R.id.imagePreviousBtn:
 			changeImage(images.indexOf(actualImage), false);
 			break;
 		case R.id.imageZoomInBtn:
-			zv.zoomOut();
+			zv.zoomIn();
 			break;
 		}
 	}

@@ -87,10 +87,28 @@ public class ActivityMain extends ActivityRoot implements OnItemChangedListener,
 		}
 	};
 
-	private GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
+	/**
+	 * A plain OnGestureListener: with a double-tap listener the detector would take a second quick
+	 * tap (on any tile, at the same spot) as a double tap and drop it.
+	 */
+	private GestureDetector.OnGestureListener gestureListener = new GestureDetector.OnGestureListener() {
 		@Override
 		public boolean onDown(MotionEvent e) {
 			return true;
+		}
+
+		@Override
+		public void onShowPress(MotionEvent e) {
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			return false;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			return false;
 		}
 
 		@Override
@@ -453,6 +471,7 @@ public class ActivityMain extends ActivityRoot implements OnItemChangedListener,
 				pd.setCancelable(false);
 				pd.setTitle(R.string.waiting_pls);
 				new DownloadData(pd, this).execute();
+				new cz.dratemex.ihcta.async.DownloadSipContacts(pd, null).execute();
 			} else {
 				firstRunRunning = false;
 				showAlertDialog(R.string.error, R.string.connection_failed);

@@ -16,7 +16,6 @@ import cz.dratemex.ihcta.R;
 import cz.dratemex.ihcta.provider.CameraMeta;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -309,7 +308,7 @@ public abstract class FragCameraRoot extends Fragment implements View.OnTouchLis
 			ArrayList<CameraMeta.Camera> cameras = new ArrayList<CameraMeta.Camera>();
 			cameras.add(mCamera);
 			FragSingleCamera fsc = FragSingleCamera.newFragSingleCamera(cameras);
-			Map<String, ActivityCamera.RecordListener> mRecordList = new HashMap<String, ActivityCamera.RecordListener>();
+			Map<String, ActivityCamera.RecordListener> mRecordList = ((ActivityCamera) getActivity()).mRecordList;
 			mRecordList.put(cameras.get(0).recordUrl, fsc);
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.replace(R.id.cameraFragContainer, fsc).addToBackStack("multipleVideo");

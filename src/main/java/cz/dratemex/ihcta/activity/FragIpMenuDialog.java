@@ -89,6 +89,7 @@ public class FragIpMenuDialog extends DialogFragment implements View.OnClickList
         lv.setEmptyView(layout.findViewById(R.id.cameraEmptyView));
         lv.setAdapter(listAdp);
         lv.setOnItemClickListener(this);
+        lv.setOnItemLongClickListener(this);
         // Restores the checked row from the stored isSelected flag; every selected entry is
         // checked, in list order.
         for(int i = 0; i < list.size(); i++){

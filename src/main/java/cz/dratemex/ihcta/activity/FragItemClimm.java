@@ -429,6 +429,9 @@ public class FragItemClimm extends FragItem implements ClimmListener, View.OnCli
 		ll.findViewById(R.id.item_atrea_seekbar).setVisibility(View.GONE);
 		ll.findViewById(R.id.item_coolmaster_child_fan_setting).setVisibility(View.GONE);
 		ll.findViewById(R.id.statusErrorLayout).setVisibility(View.GONE);
+		modeDehu.setVisibility(View.VISIBLE);
+		modeVent.setVisibility(View.VISIBLE);
+		modeAuto.setVisibility(View.VISIBLE);
 		up.setAlpha(1f);
 		down.setAlpha(1f);
 		modeVent.setAlpha(1f);
@@ -1076,6 +1079,7 @@ public class FragItemClimm extends FragItem implements ClimmListener, View.OnCli
 		if(v.getTag() != null){
 			cd = (BaseDevice.ClimmDevice) v.getTag();
 			selectedClimm = cd.id;
+			selectedDevice = cd;
 		}
 		else{
 			cd = selectedDevice;

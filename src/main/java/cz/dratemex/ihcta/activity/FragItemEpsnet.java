@@ -262,9 +262,9 @@ public class FragItemEpsnet extends FragItem {
                         case heatControl4:
                             break;
                         default:
-                            // Any deviceType not handled above must be an EpsnetDevice, or this
-                            // cast throws.
-                            if (((BaseDevice.EpsnetDevice) d).on && !menuBarState.lock) {
+                            // RF devices (and heat devices) are no EpsnetDevice: their state
+                            // comes from elsewhere, and the cast would stop this poll.
+                            if (d instanceof BaseDevice.EpsnetDevice && ((BaseDevice.EpsnetDevice) d).on && !menuBarState.lock) {
                                 menuBarState.lock = true;
                                 menuBarState.state = true;
                             }

@@ -170,7 +170,11 @@ public class FragItemMiele extends FragItem implements OnClickListener, OnTouchL
 	}
 
 	private void handleMieleAction(final MieleSpotrebic spotrebic) {
-		// Only the exact string "true" in the Smartgrid field posts the first action at once; any
+		// The button stands for the action the list marked as main (start, stop, on or off).
+		MieleAction mainAction = spotrebic.action[0];
+		for (MieleAction a : spotrebic.action) if (a.isMain) mainAction = a;
+		final MieleAction main = mainAction;
+		// Only the exact string "true" in the Smartgrid field posts the main action at once; any
 		// other value, including a missing field, opens the now-or-wait dialog. A null hdoSignal
 		// throws here.
 		if (spotrebic.hdoSignal.equals("true")) {
@@ -179,8 +183,7 @@ public class FragItemMiele extends FragItem implements OnClickListener, OnTouchL
 				@Override
 				protected Void doInBackground(Void... params) {
 					try {
-						// Assumes at least one action; an appliance with none throws here.
-						HTTPost.postMiele(spotrebic.action[0].url);
+						HTTPost.postMiele(main.url);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -201,10 +204,10 @@ public class FragItemMiele extends FragItem implements OnClickListener, OnTouchL
 								@Override
 								protected Void doInBackground(Void... params) {
 									try {
-										HTTPost.postMiele(spotrebic.action[0].url);
+										HTTPost.postMiele(main.url);
 										// Sending now also clears any delayed action queued for
 										// the same url.
-										connectionManager.justSend("unsetMieleDelayedAction", spotrebic.action[0].url);
+										connectionManager.justSend("unsetMieleDelayedAction", main.url);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -220,7 +223,7 @@ public class FragItemMiele extends FragItem implements OnClickListener, OnTouchL
 								final int id) {
 							// Waiting asks the connection service to run the action later through
 							// the delayed-action call.
-							connectionManager.justSend("setMieleDelayedAction", spotrebic.action[0].url);
+							connectionManager.justSend("setMieleDelayedAction", main.url);
 						}
 					});
 			builder.setTitle(R.string.hdo_dialog_title);

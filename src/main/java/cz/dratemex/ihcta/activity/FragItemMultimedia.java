@@ -28,7 +28,7 @@ import cz.dratemex.ihcta.view.FileAdapter;
 
 import java.util.ArrayList;
 
-public abstract class FragItemMultimedia extends FragItem implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
+public abstract class FragItemMultimedia extends FragItem implements View.OnClickListener, AdapterView.OnItemClickListener,
         SeekBar.OnSeekBarChangeListener, MultimediaControlListener, CompoundButton.OnCheckedChangeListener, View.OnTouchListener, SendGetListener {
 
     private int mSound; /*!< The current sound level */
@@ -575,17 +575,17 @@ public abstract class FragItemMultimedia extends FragItem implements View.OnClic
             case tv:
                 rootPath = ROOT_PATH_TV;
                 filter = SUPPORTED_VIDEO;
-                lv.setOnItemLongClickListener(this);
+                lv.setOnItemLongClickListener(onFileLongClick);
                 break;
             case video:
                 rootPath = ROOT_PATH_VIDEO;
                 filter = SUPPORTED_VIDEO;
-                lv.setOnItemLongClickListener(this);
+                lv.setOnItemLongClickListener(onFileLongClick);
                 break;
             case photo:
                 rootPath = ROOT_PATH_FOTO;
                 filter = SUPPORTED_FOTO;
-                lv.setOnItemLongClickListener(this);
+                lv.setOnItemLongClickListener(onFileLongClick);
                 break;
         }
 
@@ -621,6 +621,11 @@ public abstract class FragItemMultimedia extends FragItem implements View.OnClic
     }
 
 
+    /**
+     * Listener for a long press on a file in the file manager; a field like onFileCLick, because
+     * the panes' own onItemLongClick serves their playlists.
+     */
+    AdapterView.OnItemLongClickListener onFileLongClick = new AdapterView.OnItemLongClickListener() {
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         ImmFile f = (ImmFile) parent.getAdapter().getItem(position);
@@ -664,5 +669,6 @@ public abstract class FragItemMultimedia extends FragItem implements View.OnClic
         }
         return consumed;
     }
+    };
 
 }

@@ -237,9 +237,9 @@ public class FragItemNilan extends FragItem implements ClimmListener, View.OnCli
                 }
             } else {
                 selectedClimm = SharedSettingsHelper.INSTANCE.getIntValue("selectedClimmID");
-                if (selectedClimm == -1) {
-                    // With nothing saved, the selection falls back to the room's device. Otherwise
-                    // it falls back to the adapter's first item.
+                // Nothing saved reads as 0, and FragItemClimm saves its units' ids under the same
+                // key, so any id other than this room's unit falls back to the room's device.
+                if (selectedClimm != selectedDevice.id) {
                     selectedClimm = selectedDevice != null ? selectedDevice.id : ((BaseDevice.NilanDevice) mAdapter.getItem(0)).id;
                 }
             }

@@ -127,8 +127,13 @@ public class FragLockRoomDialog extends DialogFragment implements SendGetListene
 							if (actualRoom.password != null
 									&& actualRoom.password.equals(text))
 								getDialog().dismiss();
-							else
+							else {
+								// A dialog shown before the service was bound was not registered by
+								// onAttach: register for the answer here, once.
+								((ActivityRoot)getActivity()).connectionManager.unregisterSendGetEvents(FragLockRoomDialog.this);
+								((ActivityRoot)getActivity()).connectionManager.registerSendGetEvents(FragLockRoomDialog.this);
 								((ActivityRoot)getActivity()).connectionManager.sendGet("checkPassword", actualRoom.name, text);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -487,13 +487,13 @@ public class FragPlayer extends FragRoot implements View.OnClickListener,View.On
         b_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Squeezbox zones are sent as audio, because the command only takes the ordinals
-                // of the base types.
+                // The controller takes the codes the multimedia panes send: audio 0, squeeze 1 (the
+                // audio ordinal here), video and tv 2, photo 3 (the television and photo ordinals).
                 if(zone.type.equals(ZoneInfo.ZoneType.squeezbox)){
                     new JustSend().execute("playIfPaused", zone.ip, ZoneInfo.ZoneType.audio.ordinal());
                 }
                 else {
-                    new JustSend().execute("playIfPaused", zone.ip, zone.type.ordinal());
+                    new JustSend().execute("playIfPaused", zone.ip, zone.type == ZoneInfo.ZoneType.audio ? 0 : zone.type == ZoneInfo.ZoneType.video ? 2 : zone.type.ordinal());
                 }
             }
         });
@@ -506,7 +506,7 @@ public class FragPlayer extends FragRoot implements View.OnClickListener,View.On
                     new JustSend().execute("pause",zone.ip,ZoneInfo.ZoneType.audio.ordinal());
                 }
                 else{
-                    new JustSend().execute("pause",zone.ip,zone.type.ordinal());
+                    new JustSend().execute("pause",zone.ip,zone.type == ZoneInfo.ZoneType.audio ? 0 : zone.type == ZoneInfo.ZoneType.video ? 2 : zone.type.ordinal());
                 }
             }
         });

@@ -17,15 +17,15 @@ public class FileList extends ArrayList<ImmFile>{
 	}
 	
 	/**
-	 * Returns the position of the last entry of type file, or 0.
+	 * Returns the position just after the last entry of type folder, or 0.
 	 */
 	public  int getLastFolderPosition(boolean hasFolders){
-		// Scans backwards for the last entry of type file; returns 0 when hasFolders is false or
+		// Scans backwards for the last entry of type folder; returns 0 when hasFolders is false or
 		// none is found.
 		if(hasFolders){
 			for(int i = size()-1;i>=0;i--){
-				if(get(i).type == ImmFile.FileType.file){
-					return i;
+				if(get(i).type == ImmFile.FileType.folder){
+					return i + 1;
 				}
 			}
 			return 0;

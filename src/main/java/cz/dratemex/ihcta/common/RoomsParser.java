@@ -189,9 +189,7 @@ public class RoomsParser implements ContentHandler {
 						((HeatDevice) device)._2nd_stateTH);
 				break;
 			case heat_control4:
-				// The hc4 node creates a device with the heatControl3 type. Only the attribute set
-				// differs from hc3.
-				device = new HeatDevice(-1, mRoom.id, DeviceType.heatControl3);
+				device = new HeatDevice(-1, mRoom.id, DeviceType.heatControl4);
 				((HeatDevice) device)._ActualThermAin = atts.getValue("actual_therm_ain");
 				((HeatDevice) device)._RequiredThermAin = atts.getValue("required_therm_ain");
 				((HeatDevice) device)._RequiredCoolThermAin = atts.getValue("required_therm_cool_ain");

@@ -195,7 +195,7 @@ public class HeatControllerDialog extends DialogFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 String text = et.getText().toString();
-                if(text == null) {
+                if(text.isEmpty()) {
                     Toast.makeText(getActivity(), R.string.emptyPass, Toast.LENGTH_SHORT).show();
                     passDialog.dismiss();
                 } else {

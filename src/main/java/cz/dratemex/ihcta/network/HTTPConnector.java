@@ -19,6 +19,7 @@ import org.apache.http.params.HttpParams;
 public class HTTPConnector {
 	
 	DefaultHttpClient httpclient;
+	private HttpGet last;
 		
 	public HTTPConnector(String username, String password){
 		
@@ -46,7 +47,12 @@ public class HTTPConnector {
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		
 		try {
-			HttpResponse res = httpclient.execute(new HttpGet(URI.create(url)));
+			// A stream the caller left open still holds the client's one connection: as Android's
+			// client did, a new read takes the connection from it.
+			if (last != null)
+				last.abort();
+			last = new HttpGet(URI.create(url));
+			HttpResponse res = httpclient.execute(last);
 			// The caller owns the returned stream and must close it; null means no entity or a
 			// failed request.
 			if (res.getEntity() != null)

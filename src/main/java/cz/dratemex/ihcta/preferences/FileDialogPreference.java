@@ -32,6 +32,7 @@ public class FileDialogPreference extends DialogPreference
 	@Override
 	protected View onCreateDialogView()
 	{
+		hasPub = hasRooms = false;
 		String state = Environment.getExternalStorageState();
 
 		if (Environment.MEDIA_MOUNTED.equals(state)

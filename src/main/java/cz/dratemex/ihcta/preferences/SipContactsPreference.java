@@ -75,6 +75,7 @@ public class SipContactsPreference extends ListPreference implements AdapterView
 
         lv.setEmptyView(tv);
         lv.setAdapter(adapter);
+        lv.setDropListener(onDrop);
         lv.setOnItemClickListener(this);
         lv.setOnItemLongClickListener(this);
 

@@ -69,6 +69,7 @@ public class ItemAdapter extends PagerAdapter {
 			tv.setTextColor(Color.parseColor("#c3c3c3"));
 			
 			tv.setOnClickListener(this.mClickListener);
+			tv.setOnLongClickListener(this.mListener);
 		}else{
 			tv.setText(((RoomMeta.Room)this.mList.get(position)).name);
 		}

@@ -24,8 +24,7 @@ public class ItemMieleChildAdapter extends BaseAdapter{
 	}
 	@Override
 	public int getCount() {
-		// The count leaves out main actions, but getItem indexes the full array, so positions
-		// assume main actions come after the rest.
+		// The count leaves out main actions, and so do getItem's positions.
 		int count = 0;
 		for (MieleAction action : mActions){
 			if (!action.isMain){count++;}
@@ -35,7 +34,10 @@ public class ItemMieleChildAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return mActions[position];
+		for (MieleAction action : mActions){
+			if (!action.isMain && position-- == 0){return action;}
+		}
+		return null;
 	}
 
 	@Override

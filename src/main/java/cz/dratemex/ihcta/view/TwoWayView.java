@@ -16,14 +16,16 @@ import android.widget.ListAdapter;
  * finger; a horizontal scrollbar shows the position). A tap on an item that its own views do not
  * take calls the OnItemClickListener, a long press the OnItemLongClickListener.
  * On a data change each child is given back to the adapter as convertView for the same position
- * when the view type is unchanged, so tiles are refreshed in place.
+ * when the view type is unchanged (for a view without a type, -1, when the item is the same
+ * object), so tiles are refreshed in place and a touch on them outlives the refresh.
  */
 public class TwoWayView extends AdapterView<ListAdapter> {
 
 	private ListAdapter mAdapter;
 	private boolean mDataChanged;
-	/** View type of each child, -1 for views that must not be reused. */
+	/** View type of each child, -1 for views reused only for the same item. */
 	private int[] mChildTypes = new int[0];
+	private Object[] mChildItems = new Object[0];
 	private int mContentWidth;
 
 	private final int mTouchSlop;
@@ -119,10 +121,12 @@ public class TwoWayView extends AdapterView<ListAdapter> {
 		mDataChanged = false;
 		int count = getCount();
 		int[] types = new int[count];
+		Object[] items = new Object[count];
 		for (int i = 0; i < count; i++) {
 			int type = mAdapter.getItemViewType(i);
+			items[i] = mAdapter.getItem(i);
 			View old = null;
-			if (i < getChildCount() && type >= 0 && i < mChildTypes.length && mChildTypes[i] == type) {
+			if (i < getChildCount() && i < mChildTypes.length && mChildTypes[i] == type && (type >= 0 || mChildItems[i] == items[i])) {
 				old = getChildAt(i);
 			}
 			View child = mAdapter.getView(i, old, this);
@@ -143,6 +147,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
 			removeViewsInLayout(count, getChildCount() - count);
 		}
 		mChildTypes = types;
+		mChildItems = items;
 	}
 
 	@Override
