@@ -35,6 +35,7 @@ import cz.dratemex.ihcta.listeners.SendGetListener;
 import cz.dratemex.ihcta.network.ConnectionService;
 import cz.dratemex.ihcta.network.JsonClient;
 import cz.dratemex.ihcta.provider.BaseDevice;
+import cz.dratemex.ihcta.provider.CameraDeviceMeta;
 import cz.dratemex.ihcta.provider.RoomMeta;
 import cz.dratemex.ihcta.provider.ZoneDeviceMeta;
 import cz.dratemex.ihcta.view.DeviceAdapter;
@@ -113,7 +114,13 @@ public class ActivityMain extends ActivityRoot implements OnItemChangedListener,
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
-			responseDeviceClick(getTouchedDevice(gestureDetector.touchedView), connectionManager);
+			BaseDevice d = getTouchedDevice(gestureDetector.touchedView);
+			if (d instanceof CameraDeviceMeta.CameraDevice) {
+				startActivity(new Intent(ActivityMain.this, ActivityCamera.class).putExtra(ActivityCamera.CAMERA_IDS,
+						((CameraDeviceMeta.CameraDevice) d).cameraIds));
+				return true;
+			}
+			responseDeviceClick(d, connectionManager);
 			return true;
 		}
 
@@ -370,6 +377,12 @@ public class ActivityMain extends ActivityRoot implements OnItemChangedListener,
 					tiles.addTile(new Tile.HalfTile(d), d.column);
 				}
 				all.add(d);
+			}
+			if (row == lists.length - 1) {
+				// The camera groups made in the settings belong to no room: they close the last row.
+				for (CameraDeviceMeta.CameraDevice c : CameraDeviceMeta.getAllCameraDevices(cr)) {
+					tiles.addTile(new Tile.FullTile(c), tiles.lastPosition + 1);
+				}
 			}
 			tiles.assignTileType();
 			adapters[row] = new DeviceAdapter(this, 0, 0, tiles, tileTouch);

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.ViewSwitcher;
 
@@ -34,6 +35,7 @@ import cz.dratemex.ihcta.IHCTAApplication;
 import cz.dratemex.ihcta.R;
 import cz.dratemex.ihcta.TestEnv;
 import cz.dratemex.ihcta.activity.ActivityCamera;
+import cz.dratemex.ihcta.activity.ActivityMain;
 import cz.dratemex.ihcta.activity.FragSingleCamera;
 import cz.dratemex.ihcta.async.DataErrors;
 import cz.dratemex.ihcta.provider.CameraDeviceMeta;
@@ -111,13 +113,24 @@ public class CameraLiveTest {
 	}
 
 	@Test
-	public void cameraGroupShowsTilesAndLongPressOpensOne() {
+	public void cameraGroupTileOpensItsCamerasAndLongPressOpensOne() {
 		assertEquals(DataErrors.noerror, env.download());
-		// A group made in settings, stored as AddCameraPreference stores it.
+		// A group made in settings, stored as AddCameraPreference stores it; the home screen shows its tile.
 		CameraDeviceMeta.insertCameraDevice(IHCTAApplication.getResolver(), CameraDeviceMeta.CameraDevice.makeNewDevice(
 				new long[] { camera("Entrance").id, camera("Gate").id }, "Both"));
-		long[] ids = CameraDeviceMeta.getAllCameraDevices(IHCTAApplication.getResolver())[0].cameraIds;
-		ActivityCamera camera = openCameras(ids);
+		ActivityController<ActivityMain> home = Robolectric.buildActivity(ActivityMain.class).setup();
+		opened.add(home);
+		TestEnv.idle(300);
+		View tile = (View) groupTile(home.get().getWindow().getDecorView()).getParent();
+		long now = SystemClock.uptimeMillis();
+		tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		TestEnv.idle(50);
+		Intent intent = shadowOf(home.get()).getNextStartedActivity();
+		ActivityController<ActivityCamera> live = Robolectric.buildActivity(ActivityCamera.class, intent).setup();
+		opened.add(live);
+		TestEnv.idle(300);
+		ActivityCamera camera = live.get();
 
 		ViewGroup first = (ViewGroup) camera.findViewById(R.id.firstVideo);
 		ViewGroup second = (ViewGroup) camera.findViewById(R.id.secondVideo);
@@ -159,6 +172,16 @@ public class CameraLiveTest {
 				return Collections.frequency(env.controller.httpRequests, "/snap.jpg") >= 3;
 			}
 		});
+	}
+
+	private static TextView groupTile(View v) {
+		if (v instanceof TextView && v.getId() == R.id.tileName && ((TextView) v).getText().toString().equals("Both"))
+			return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (groupTile(((ViewGroup) v).getChildAt(i)) != null)
+					return groupTile(((ViewGroup) v).getChildAt(i));
+		return null;
 	}
 
 	private static CameraMeta.Camera camera(String name) {
