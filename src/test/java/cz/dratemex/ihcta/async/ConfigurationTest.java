@@ -69,7 +69,6 @@ public class ConfigurationTest {
 	@Before
 	public void setUp() throws Exception {
 		env = new TestEnv();
-		SettingsTest.freshSettings();
 		cr = IHCTAApplication.getResolver();
 		configDirectory = new File(IHCTAApplication.getStringValue(R.string.configDirectory));
 	}

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import android.Manifest;
@@ -18,12 +17,10 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.DialogPreference;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cz.dratemex.ihcta.IHCTAApplication;
 import cz.dratemex.ihcta.R;
-import cz.dratemex.ihcta.SharedSettingsHelper;
 import cz.dratemex.ihcta.TestEnv;
 import cz.dratemex.ihcta.activity.ActivityMain;
 import cz.dratemex.ihcta.activity.ActivityPreferences;
@@ -69,7 +65,6 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		env = new TestEnv();
-		freshSettings();
 		cr = IHCTAApplication.getResolver();
 		main = env.home().get();
 	}
@@ -77,20 +72,6 @@ public class SettingsTest {
 	@After
 	public void tearDown() {
 		env.stop();
-	}
-
-	/**
-	 * SharedSettingsHelper keeps the preferences of the Application it was first used with;
-	 * Robolectric makes a new Application for every test.
-	 */
-	public static void freshSettings() throws Exception {
-		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(IHCTAApplication.getApplication());
-		Field settings = SharedSettingsHelper.class.getDeclaredField("settings");
-		Field editor = SharedSettingsHelper.class.getDeclaredField("editor");
-		settings.setAccessible(true);
-		editor.setAccessible(true);
-		settings.set(SharedSettingsHelper.INSTANCE, p);
-		editor.set(SharedSettingsHelper.INSTANCE, p.edit());
 	}
 
 	private ActivityPreferences openSettings() {
