@@ -173,7 +173,7 @@ public class CameraMethods {
 	}
 
 	/** An MJPEG body: the frames as multipart/x-mixed-replace parts. */
-	private static byte[] multipart(byte[]... frames) {
+	static byte[] multipart(byte[]... frames) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			for (byte[] frame : frames) {

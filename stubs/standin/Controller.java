@@ -131,11 +131,6 @@ public class Controller {
 		http.stop(0);
 	}
 
-	/** Adds an object whose public methods answer XML-RPC calls of their name. */
-	public void addMethods(Object o) {
-		methods.add(o);
-	}
-
 	/** Answers one XML-RPC call with the method of that name and number of parameters. */
 	public Object call(String name, Object[] params) throws XmlRpcException {
 		Object[] logged = new Object[params.length + 1];

@@ -6,15 +6,8 @@
  */
 package standin;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class SipMethods {
 
@@ -25,7 +18,7 @@ public class SipMethods {
 		for (Map<String, String> account : accounts().values()) {
 			String stream = account.get("stream");
 			if (stream != null && stream.startsWith("/"))
-				c.files.put(stream, stream.endsWith(".mjpg") ? mjpeg(jpeg(Color.BLUE), jpeg(Color.GREEN)) : jpeg(Color.BLUE));
+				c.files.put(stream, stream.endsWith(".mjpg") ? CameraMethods.multipart(CameraMethods.frame(), CameraMethods.frame()) : CameraMethods.frame());
 		}
 	}
 
@@ -44,34 +37,5 @@ public class SipMethods {
 			all.put(e.getKey(), account);
 		}
 		return all;
-	}
-
-	private static byte[] jpeg(Color color) {
-		BufferedImage image = new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(color);
-		g.fillRect(0, 0, 32, 24);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(image, "jpg", out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return out.toByteArray();
-	}
-
-	private static byte[] mjpeg(byte[]... frames) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			for (byte[] frame : frames) {
-				out.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + frame.length + "\r\n\r\n").getBytes("ISO-8859-1"));
-				out.write(frame);
-				out.write("\r\n".getBytes("ISO-8859-1"));
-			}
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return out.toByteArray();
 	}
 }
