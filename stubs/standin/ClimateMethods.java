@@ -93,6 +93,12 @@ public class ClimateMethods {
 		return true;
 	}
 
+	/** Changes a reading in a part of the unit's state (such as "overview"), as its sensor would. */
+	@SuppressWarnings("unchecked")
+	public synchronized void reading(String name, String part, String key, Object value) {
+		((Map<String, Object>) ((Map<String, Object>) stats.get(name)).get(part)).put(key, value);
+	}
+
 	private static void toggle(Map<String, Object> s, String key) {
 		s.put(key, "1".equals(s.get(key)) ? "0" : "1");
 	}

@@ -1,11 +1,13 @@
 /*
  * Part of the stand-in controller (see Controller): the configuration: rooms and their
- * devices (getRoomDevices line format), export.pub, the central unit's address, timestamps,
+ * devices (getRoomDevices line format), export.pub, the central unit's address, timestamps
+ * (the rooms' one is renewed when a test adds a room),
  * the room passwords (checkPassword) and the RF part (data/rf.json): devices, scenes, rooms,
  * and each device's "state", which RFputAction writes and RFgetDevices gives back.
  */
 package standin;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +18,8 @@ public class ConfigMethods {
 
 	private final Controller c;
 	private final double started = System.currentTimeMillis() / 1000.0;
+	private volatile double roomsModified = started;
+	private final List<Map<String, Object>> rooms;
 
 	/** The central unit's address that getPlcIP gives. */
 	public String plcIP = "127.0.0.2";
@@ -25,10 +29,17 @@ public class ConfigMethods {
 	ConfigMethods(Controller c) {
 		this.c = c;
 		rf = c.data("rf");
+		rooms = c.dataAll("rooms");
 	}
 
 	private List<Map<String, Object>> rooms() {
-		return c.dataAll("rooms");
+		return rooms;
+	}
+
+	/** Adds a room with its device lines; lastModified then gives the rooms a new time. */
+	public void addRoom(String name, String... devices) {
+		rooms.add(Controller.struct("name", name, "devices", Arrays.asList(devices)));
+		roomsModified = System.currentTimeMillis() / 1000.0;
 	}
 
 	/** {"0": [name, locked], "1": ...} in the configuration's order. */
@@ -61,7 +72,7 @@ public class ConfigMethods {
 	}
 
 	public HashMap<String, Object> lastModified() {
-		return Controller.struct("rooms", started, "export", started);
+		return Controller.struct("rooms", roomsModified, "export", started);
 	}
 
 	/** Whether the password is the one data/rooms.json gives the room. */

@@ -52,17 +52,20 @@ public class Controller {
 	/** Bodies served on the HTTP side, by path. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
+	/** The areas where a test changes the rooms and the units' readings. */
+	public final ConfigMethods config = new ConfigMethods(this);
+	public final ClimateMethods climate = new ClimateMethods(this);
 	private final List<Object> methods = new ArrayList<Object>();
 	private WebServer rpc;
 	private HttpServer http;
 
 	public Controller() {
 		methods.add(new CoreMethods(this));
-		methods.add(new ConfigMethods(this));
+		methods.add(config);
 		methods.add(new MediaMethods(this));
 		methods.add(new CameraMethods(this));
 		methods.add(new EnergyMethods(this));
-		methods.add(new ClimateMethods(this));
+		methods.add(climate);
 		methods.add(new SipMethods(this));
 	}
 

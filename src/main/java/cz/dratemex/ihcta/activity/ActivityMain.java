@@ -3,6 +3,7 @@ package cz.dratemex.ihcta.activity;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -36,6 +37,7 @@ import cz.dratemex.ihcta.network.ConnectionService;
 import cz.dratemex.ihcta.network.JsonClient;
 import cz.dratemex.ihcta.provider.BaseDevice;
 import cz.dratemex.ihcta.provider.CameraDeviceMeta;
+import cz.dratemex.ihcta.provider.IPAddressMeta;
 import cz.dratemex.ihcta.provider.RoomMeta;
 import cz.dratemex.ihcta.provider.ZoneDeviceMeta;
 import cz.dratemex.ihcta.view.DeviceAdapter;
@@ -45,6 +47,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.xmlrpc.android.XMLRPCClient;
 
 /**
  * Home screen: top bar, room switcher, six rows of device tiles of the chosen room and the watched
@@ -212,15 +216,16 @@ public class ActivityMain extends ActivityRoot implements OnItemChangedListener,
 	private OnDialogEndListener controllerChosen = new OnDialogEndListener() {
 		@Override
 		public void onDialogEnd(DialogType type, Object value) {
+		}
+
+		/** The one the dialog's onDialogEnd(null, null) reaches. */
+		@Override
+		public void onDialogEnd(DialogType type, Object... values) {
 			if (!SharedSettingsHelper.INSTANCE.getValueBoolean(Constants.NotRunFirst)) {
 				startFirstRun();
 			} else {
 				registerEvents();
 			}
-		}
-
-		@Override
-		public void onDialogEnd(DialogType type, Object... values) {
 		}
 	};
 
@@ -268,6 +273,31 @@ public class ActivityMain extends ActivityRoot implements OnItemChangedListener,
 		// Nothing is configured yet: check the controller, then download the configuration.
 		if (!SharedSettingsHelper.INSTANCE.getValueBoolean(Constants.NotRunFirst)) {
 			startFirstRun();
+		} else if (SharedSettingsHelper.INSTANCE.getValueBoolean("timestamp_chceck")) {
+			new CheckModified().execute();
+		}
+	}
+
+	/**
+	 * Compares the controller's lastModified times with the ones DownloadData stored; when rooms
+	 * or export changed, the configuration is downloaded again as on the first run.
+	 */
+	private class CheckModified extends AsyncTask<Void, Void, Boolean> {
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			try {
+				HashMap<?, ?> timestamps = (HashMap<?, ?>) new XMLRPCClient(IPAddressMeta.formatCurrentXmlAddress(getContentResolver())).call("lastModified");
+				return !String.valueOf(timestamps.get("rooms")).equals(SharedSettingsHelper.INSTANCE.getValueString("timestamp_rooms"))
+						|| !String.valueOf(timestamps.get("export")).equals(SharedSettingsHelper.INSTANCE.getValueString("timestamp_export"));
+			} catch (Exception e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Boolean changed) {
+			if (changed && !isFinishing()) downloadData();
 		}
 	}
 
@@ -341,10 +371,11 @@ public class ActivityMain extends ActivityRoot implements OnItemChangedListener,
 		previousRoom = actualRoom;
 
 		if (changed) {
-			// The header thermometers belong to the room, so the old values are dropped.
+			// The header thermometers belong to the room, so the old values are dropped once a
+			// poll can no longer refresh the old room's devices.
+			prepareDevices();
 			tempInBool = false;
 			tempOutBool = false;
-			prepareDevices();
 			refreshTemperatures();
 			registerEvents();
 		}
@@ -479,12 +510,7 @@ public class ActivityMain extends ActivityRoot implements OnItemChangedListener,
 		if (isFinishing()) return;
 		if (position == Constants.PingCode) {
 			if (Boolean.TRUE.equals(responseObject)) {
-				ProgressDialog pd = new ProgressDialog(this);
-				pd.setIndeterminate(true);
-				pd.setCancelable(false);
-				pd.setTitle(R.string.waiting_pls);
-				new DownloadData(pd, this).execute();
-				new cz.dratemex.ihcta.async.DownloadSipContacts(pd, null).execute();
+				new cz.dratemex.ihcta.async.DownloadSipContacts(downloadData(), null).execute();
 			} else {
 				firstRunRunning = false;
 				showAlertDialog(R.string.error, R.string.connection_failed);
@@ -497,6 +523,15 @@ public class ActivityMain extends ActivityRoot implements OnItemChangedListener,
 				finish();
 			}
 		}
+	}
+
+	private ProgressDialog downloadData() {
+		ProgressDialog pd = new ProgressDialog(this);
+		pd.setIndeterminate(true);
+		pd.setCancelable(false);
+		pd.setTitle(R.string.waiting_pls);
+		new DownloadData(pd, this).execute();
+		return pd;
 	}
 
 	private void startFirstRun() {

@@ -107,11 +107,12 @@ public abstract class FragCameraRoot extends Fragment implements View.OnTouchLis
 		case R.id.cameraDownBtn:
 			mCameraEvent.onCameraBtnEvent(mCamera.down, mCamera.username, mCamera.password);
 			break;
+		// zoomOut holds the controller's zoomIn URL and zoomIn its zoomOut (DownloadData).
 		case R.id.cameraZoomInBtn:
-			mCameraEvent.onCameraBtnEvent(mCamera.zoomIn, mCamera.username, mCamera.password);
+			mCameraEvent.onCameraBtnEvent(mCamera.zoomOut, mCamera.username, mCamera.password);
 			break;
 		case R.id.cameraZoomOutBtn:
-			mCameraEvent.onCameraBtnEvent(mCamera.zoomOut, mCamera.username, mCamera.password);
+			mCameraEvent.onCameraBtnEvent(mCamera.zoomIn, mCamera.username, mCamera.password);
 			break;
 		case R.id.cameraRecBtn:
 			mCameraEvent.onCameraRecordEvent(mCamera.recordUrl, mCamera.isRecording, mCamera.name);

@@ -295,13 +295,13 @@ public class FragItemNilan extends FragItem implements ClimmListener, View.OnCli
                                     // Only the unit currently selected in this fragment updates
                                     // the screen.
                                     if (cd.id == selectedClimm) {
-                                        // The summary adapter is created once, with the device
-                                        // known at that moment. Later updates only ask it to
-                                        // redraw.
+                                        // The summary adapter is created once; each update
+                                        // hands it the fresh device and redraws it.
                                         if (mSummaryAdapter == null) {
-                                            mSummaryAdapter = new SummaryAdapter(getActivity(), selectedDevice);
+                                            mSummaryAdapter = new SummaryAdapter(getActivity(), cd);
                                             summaryList.setAdapter(mSummaryAdapter);
                                         } else {
+                                            mSummaryAdapter.device = cd;
                                             mSummaryAdapter.notifyDataSetChanged();
                                         }
 
@@ -994,9 +994,7 @@ public class FragItemNilan extends FragItem implements ClimmListener, View.OnCli
                     cd.T16 = (double) overview.get("T16");
                 }
             }
-            // Later clicks and the seek bar act on this object. The summary adapter was built with
-            // the earlier selectedDevice reference, so it only sees these values when the two
-            // references point to the same device.
+            // Later clicks and the seek bar act on this object.
             selectedDevice = cd;
 
 
@@ -1511,7 +1509,7 @@ public class FragItemNilan extends FragItem implements ClimmListener, View.OnCli
     private ImageView down, up, downAir;
     private ImageView nilanUnit;
     /**
-     * Read-only list of the unit's sensor values. It reads from the device given at construction,
+     * Read-only list of the unit's sensor values. It reads from the device last handed to it,
      * each time a row is drawn.
      */
     public class SummaryAdapter extends BaseAdapter{

@@ -236,6 +236,14 @@ public class HomeTest {
 		assertEquals(80, seek.getProgress());
 		slide(seek, 30);
 		Ui.waitValue(env.controller, "RGB_BRIGHT", "30.0");
+		// Two points of the wheel of different hue give two colours.
+		View wheel = rgb.getView().findViewById(R.id.colorPicker);
+		Ui.tap(wheel, wheel.getWidth() / 2 - 80, wheel.getHeight() / 2 - 20);
+		Ui.waitValue(env.controller, "RGB_B", "100.0");
+		assertEquals("0.0", env.controller.values.get("RGB_R"));
+		Ui.tap(wheel, wheel.getWidth() / 2 + 80, wheel.getHeight() / 2 + 20);
+		Ui.waitValue(env.controller, "RGB_R", "100.0");
+		assertEquals("0.0", env.controller.values.get("RGB_B"));
 		rgb.dismiss();
 
 		Ui.longPress(tile("Spot"));

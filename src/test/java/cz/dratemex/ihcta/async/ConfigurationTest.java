@@ -141,8 +141,27 @@ public class ConfigurationTest {
 		Intent again = shadowOf(first).getNextStartedActivity();
 		assertTrue(first.isFinishing());
 		ActivityMain home = Robolectric.buildActivity(ActivityMain.class, again).setup().get();
+		TestEnv.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return env.controller.callsOf("lastModified").size() == 2;
+			}
+		});
 		TestEnv.idle(300);
 		assertEquals(expected.get(0), ((TextView) home.findViewById(R.id.room_text_top)).getText().toString());
+		// Nothing changed at the controller: nothing is downloaded again.
+		assertEquals(1, env.controller.callsOf("getOrderedRooms").size());
+
+		// The controller's rooms changed: the home screen downloads them and starts afresh.
+		env.controller.config.addRoom("Hall", "lights:", "name=\"Lamp\" inels=\"LIGHT_HALL\" row=\"0\" column=\"0\"");
+		final ActivityMain changed = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		TestEnv.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(changed).peekNextStartedActivity() != null;
+			}
+		});
+		assertTrue(roomNames(cr).contains("Hall"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package cz.dratemex.ihcta.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,8 +86,12 @@ public class CameraLiveTest {
 		waitForRequest("/entrance/ptz?move=left");
 		swipe(video, 100, 300);
 		waitForRequest("/entrance/ptz?move=right");
-		pinch(video, 100, 200);
+		camera.findViewById(R.id.cameraZoomInBtn).performClick();
 		waitForRequest("/entrance/ptz?zoom=in");
+		assertFalse(env.controller.httpRequests.contains("/entrance/ptz?zoom=out"));
+		// Fingers drawn together zoom out.
+		pinch(video, 200, 100);
+		waitForRequest("/entrance/ptz?zoom=out");
 
 		rec.performClick();
 		TestEnv.waitFor(new Callable<Boolean>() {

@@ -64,6 +64,10 @@ public class NilanTest {
 		assertEquals("2.1.4", text(page, R.id.fwVersion));
 		press(R.id.heatUp, "set temperature", 23);
 		waitForText(page, R.id.setTemp, "23.0\u2103");
+		// A new reading reaches the summary list too.
+		ListView summary = (ListView) page.findViewById(R.id.summaryList);
+		env.controller.climate.reading("Nilan1", "overview", "T0", 26.5);
+		TestEnv.waitFor(() -> text(summary.getAdapter().getView(0, null, summary), R.id.item_value).startsWith("26"));
 
 		// Boost: off, so its button asks for the length first.
 		page.findViewById(R.id.nilanBoost).performClick();

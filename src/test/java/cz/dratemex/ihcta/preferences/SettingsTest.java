@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -53,6 +54,7 @@ import cz.dratemex.ihcta.provider.PlayerMeta;
 import cz.dratemex.ihcta.provider.RoomMeta;
 import cz.dratemex.ihcta.provider.ZoneDeviceMeta;
 import cz.dratemex.ihcta.provider.ZoneMeta;
+import standin.Controller;
 
 /** The settings screen as the home screen's top bar opens it (jobs 10, 11 and 14). */
 @RunWith(RobolectricTestRunner.class)
@@ -241,10 +243,11 @@ public class SettingsTest {
 
 	@Test
 	public void quickChooserOnTheSettingsIconSelectsAndDeletesControllers() throws Exception {
+		final Controller second = Controller.start();
 		IPAddressMeta.IPAdress spare = new IPAddressMeta.IPAdress();
 		spare.name = "Spare";
 		spare.ip = "127.0.0.1";
-		spare.port = 1;
+		spare.port = second.port();
 		spare.id = IPAddressMeta.save(cr, spare);
 
 		main.findViewById(R.id.top_settings).performLongClick();
@@ -256,7 +259,15 @@ public class SettingsTest {
 		list.performItemClick(null, 1, 1);
 		tap(d, R.id.cam_dialog_confirm);
 		assertFalse(d.isShowing());
-		assertEquals("https://127.0.0.1:1", IPAddressMeta.formatCurrentXmlAddress(cr));
+		assertEquals("https://127.0.0.1:" + second.port(), IPAddressMeta.formatCurrentXmlAddress(cr));
+		// The home screen now reads from the chosen controller.
+		TestEnv.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !second.callsOf("read").isEmpty();
+			}
+		});
+		second.stop();
 
 		main.findViewById(R.id.top_settings).performLongClick();
 		TestEnv.idle(100);
