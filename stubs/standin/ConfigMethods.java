@@ -32,10 +32,6 @@ public class ConfigMethods {
 		rooms = c.dataAll("rooms");
 	}
 
-	private List<Map<String, Object>> rooms() {
-		return rooms;
-	}
-
 	/** Adds a room with its device lines; lastModified then gives the rooms a new time. */
 	public void addRoom(String name, String... devices) {
 		rooms.add(Controller.struct("name", name, "devices", Arrays.asList(devices)));
@@ -45,7 +41,6 @@ public class ConfigMethods {
 	/** {"0": [name, locked], "1": ...} in the configuration's order. */
 	public HashMap<String, Object> getOrderedRooms() {
 		HashMap<String, Object> result = new HashMap<String, Object>();
-		List<Map<String, Object>> rooms = rooms();
 		for (int i = 0; i < rooms.size(); i++)
 			result.put(String.valueOf(i), new Object[] { rooms.get(i).get("name"), Boolean.TRUE.equals(rooms.get(i).get("locked")) });
 		return result;
@@ -53,7 +48,7 @@ public class ConfigMethods {
 
 	/** The room's device lines, joined by "\n". */
 	public String getRoomDevices(String room) {
-		for (Map<String, Object> r : rooms())
+		for (Map<String, Object> r : rooms)
 			if (r.get("name").equals(room)) {
 				StringBuilder sb = new StringBuilder();
 				for (Object line : (List<?>) r.get("devices"))
@@ -77,7 +72,7 @@ public class ConfigMethods {
 
 	/** Whether the password is the one data/rooms.json gives the room. */
 	public boolean checkPassword(String room, String password) {
-		for (Map<String, Object> r : rooms())
+		for (Map<String, Object> r : rooms)
 			if (r.get("name").equals(room))
 				return password.equals(r.get("password"));
 		return false;

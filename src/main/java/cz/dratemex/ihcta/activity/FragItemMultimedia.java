@@ -353,7 +353,7 @@ public abstract class FragItemMultimedia extends FragItem implements View.OnClic
      * @param type Type to translate
      * @return The corresponding code, or -1 for an unknown type
      */
-    private int multimediaTypeToReduces(MultimediaType type) {
+    public static int multimediaTypeToReduces(MultimediaType type) {
         int reduced = -1;
         switch (type) {
             case audio:

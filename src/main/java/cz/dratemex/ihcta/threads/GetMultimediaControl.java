@@ -40,7 +40,7 @@ public class GetMultimediaControl extends BasicThread {
 
 		// The volume kind is 0 for squeeze and 1 otherwise, as setVolume sends it.
 		int kind = (type == FragItemMultimedia.MultimediaType.squeeze) ? 0 : 1;
-		int code = reducedCode(type);
+		int code = FragItemMultimedia.multimediaTypeToReduces(type);
 
 		while (Thread.currentThread() == runner) {
 			String ip = zoneIp;
@@ -59,26 +59,6 @@ public class GetMultimediaControl extends BasicThread {
 				fault = true;
 			}
 			sleepByFault(fault, 700L);
-		}
-	}
-
-	/**
-	 * The code the pane's transport, shuffle and repeat commands carry: audio 0, squeeze 1,
-	 * video and tv 2, photo 3, otherwise -1.
-	 */
-	private static int reducedCode(FragItemMultimedia.MultimediaType type) {
-		switch (type) {
-			case audio:
-				return 0;
-			case squeeze:
-				return 1;
-			case video:
-			case tv:
-				return 2;
-			case photo:
-				return 3;
-			default:
-				return -1;
 		}
 	}
 }
