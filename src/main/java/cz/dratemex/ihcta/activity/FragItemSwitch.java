@@ -341,15 +341,20 @@ public class FragItemSwitch extends Fragment implements View.OnClickListener, Zo
             actualItem.setItem(items.get(0));
             itemListener.onItemChanged(actualItem.getItem());
         }
-        // In room mode a stored room that no longer exists, matched by name ignoring case, is
-        // replaced by the room at the pager's current page. If that page is out of range, the
-        // first room is used instead.
+        // In room mode a stored room, matched by name ignoring case, takes the current room of
+        // that name (its id changes when the configuration is downloaded again). A room that no
+        // longer exists is replaced by the room at the pager's current page. If that page is out
+        // of range, the first room is used instead.
         if (mMode != Item.ItemMode.zone && items != null && items.size() > 0) {
             boolean containsItem = false;
             for (Object i : items) {
                 RoomMeta.Room r = (RoomMeta.Room) i;
                 if (r.name.equalsIgnoreCase(((RoomMeta.Room) actualItem.getItem()).name)) {
                     containsItem = true;
+                    if (r.id != ((RoomMeta.Room) actualItem.getItem()).id) {
+                        actualItem.setItem(r);
+                        itemListener.onItemChanged(r);
+                    }
                     break;
                 }
             }

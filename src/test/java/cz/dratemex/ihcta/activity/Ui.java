@@ -21,7 +21,7 @@ import cz.dratemex.ihcta.TestEnv;
 import standin.Controller;
 
 /** What the room and device tests do with the screens: find, tap, long-press, wait. */
-class Ui {
+public class Ui {
 
 	/** The view under root whose TextView of the given id shows the text, or null. */
 	static TextView text(View root, int id, String text) {
@@ -37,7 +37,7 @@ class Ui {
 	}
 
 	/** The home-screen tile of the device with this name. */
-	static View tile(View root, String name) {
+	public static View tile(View root, String name) {
 		TextView label = text(root, R.id.tileName, name);
 		assertNotNull("tile " + name, label);
 		return (View) label.getParent();

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +42,7 @@ import cz.dratemex.ihcta.SharedSettingsHelper;
 import cz.dratemex.ihcta.TestEnv;
 import cz.dratemex.ihcta.activity.ActivityMain;
 import cz.dratemex.ihcta.activity.ActivityPreferences;
+import cz.dratemex.ihcta.activity.Ui;
 import cz.dratemex.ihcta.common.DeviceType;
 import cz.dratemex.ihcta.preferences.SettingsTest;
 import cz.dratemex.ihcta.provider.BaseDevice;
@@ -140,7 +142,7 @@ public class ConfigurationTest {
 
 		Intent again = shadowOf(first).getNextStartedActivity();
 		assertTrue(first.isFinishing());
-		ActivityMain home = Robolectric.buildActivity(ActivityMain.class, again).setup().get();
+		ActivityController<ActivityMain> home = Robolectric.buildActivity(ActivityMain.class, again).setup();
 		TestEnv.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -148,20 +150,31 @@ public class ConfigurationTest {
 			}
 		});
 		TestEnv.idle(300);
-		assertEquals(expected.get(0), ((TextView) home.findViewById(R.id.room_text_top)).getText().toString());
+		assertEquals(expected.get(0), ((TextView) home.get().findViewById(R.id.room_text_top)).getText().toString());
 		// Nothing changed at the controller: nothing is downloaded again.
 		assertEquals(1, env.controller.callsOf("getOrderedRooms").size());
+		// The second room is chosen and the app left.
+		home.get().findViewById(R.id.roomRightButton).performClick();
+		TestEnv.idle(300);
+		home.pause().stop();
 
 		// The controller's rooms changed: the home screen downloads them and starts afresh.
 		env.controller.config.addRoom("Hall", "lights:", "name=\"Lamp\" inels=\"LIGHT_HALL\" row=\"0\" column=\"0\"");
-		final ActivityMain changed = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		final ActivityController<ActivityMain> changed = Robolectric.buildActivity(ActivityMain.class).setup();
 		TestEnv.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return shadowOf(changed).peekNextStartedActivity() != null;
+				return shadowOf(changed.get()).peekNextStartedActivity() != null;
 			}
 		});
 		assertTrue(roomNames(cr).contains("Hall"));
+		Intent restart = shadowOf(changed.get()).getNextStartedActivity();
+		changed.pause().stop().destroy();
+		ActivityMain restarted = Robolectric.buildActivity(ActivityMain.class, restart).setup().get();
+		TestEnv.idle(300);
+		// The new home screen stays on the room chosen before, with its tiles.
+		assertEquals(expected.get(1), ((TextView) restarted.findViewById(R.id.room_text_top)).getText().toString());
+		Ui.tile(restarted.getWindow().getDecorView(), "Socket");
 	}
 
 	@Test
