@@ -125,13 +125,16 @@ public class ActivityCamera extends ActivityRoot implements FragCameraRoot.Camer
 	@Override
 	public void onCameraBtnEvent(String url, String username, String password) {
 		//send the HTTP request for the camera button action
-		connectionManager.fireHTTPrequest(url, username, password);		
+		if(connectionManager != null)
+			connectionManager.fireHTTPrequest(url, username, password);		
 	}
 	
 	@Override
 	public void onCameraRecordEvent(String url, boolean isRecording, String name) {
 		// The flag is the state before the press: a camera not recording is started with its name,
 		// a recording one is killed by URL.
+		if(connectionManager == null)
+			return;
 		if(!isRecording){
 			connectionManager.justSend("camRec", url, name);
 		}else{
