@@ -498,7 +498,7 @@ public class ActivityEnergy extends ActivityRoot implements FragMenu.OnMenuChang
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.top_settings:
-				Intent menu = new Intent(connectionManager, ActivityPreferences.class);
+				Intent menu = new Intent(getBaseContext(), ActivityPreferences.class);
 				startActivity(menu);
 				break;
 			case R.id.top_energy:
@@ -528,7 +528,7 @@ public class ActivityEnergy extends ActivityRoot implements FragMenu.OnMenuChang
 				}
 				break;
 			case R.id.top_camera:
-				Intent cam = new Intent(connectionManager, ActivityRoomDetail.class);
+				Intent cam = new Intent(getBaseContext(), ActivityRoomDetail.class);
 				cam.putExtra("menu", ReducedDeviceType.cameras.ordinal());
 				startActivity(cam);
 				finish();
@@ -536,9 +536,8 @@ public class ActivityEnergy extends ActivityRoot implements FragMenu.OnMenuChang
 			case R.id.top_multimedia:
 				Intent zone = new Intent(getBaseContext(), ActivityMultimedia.class);
 
-				// Uses the current room if it has zone devices. Otherwise it takes the last room
-				// in the list, but returns without navigating as soon as any room has no zone
-				// devices.
+				// Uses the current room if it has zone devices. Otherwise it takes the first room
+				// in the list that has zone devices, and returns without navigating if none has.
 				ZoneDeviceMeta.ZoneDevice[] localZoneDevices = ZoneDeviceMeta.getZoneDeviceByRoom(getContentResolver(), actualRoom.id);
 				if (localZoneDevices.length != 0) {
 					zone.putExtra("roomId", actualRoom.id);
@@ -546,9 +545,13 @@ public class ActivityEnergy extends ActivityRoot implements FragMenu.OnMenuChang
 					RoomMeta.Room[] allRooms = RoomMeta.getAllRooms(getContentResolver());
 					for (RoomMeta.Room r : allRooms) {
 						if (ZoneDeviceMeta.getZoneDeviceByRoom(getContentResolver(), r.id).length <= 0) {
-							return;
+							continue;
 						}
 						zone.putExtra("roomId", r.id);
+						break;
+					}
+					if (!zone.hasExtra("roomId")) {
+						return;
 					}
 				}
 
@@ -663,8 +666,8 @@ public class ActivityEnergy extends ActivityRoot implements FragMenu.OnMenuChang
 									// Non-summary prices and sums are numbers, either Integer or
 									// Double.
 									try {
-										aad.prize = (Integer) e.getValue();
-										aad.value = (Integer) sums.get(e.getKey());
+										aad.prize = ((Number) e.getValue()).doubleValue();
+										aad.value = ((Number) sums.get(e.getKey())).doubleValue();
 									} catch (Exception fe) {
 										aad.prize = (Double) e.getValue();
 										aad.value = (Double) sums.get(e.getKey());
@@ -878,6 +881,14 @@ public class ActivityEnergy extends ActivityRoot implements FragMenu.OnMenuChang
 
 		switch (v.getId()) {
 		case R.id.energyRefresh:
+			if (isGraphView) {
+				prizes = new ArrayList<GraphData>();
+				values = new ArrayList<GraphData>();
+				dataDownload.add(GraphZone.gas);
+				dataDownload.add(GraphZone.water);
+				downloadData(GraphZone.energy);
+				break;
+			}
 			FragEnergySettings fes = (FragEnergySettings) getSupportFragmentManager().findFragmentById(R.id.energySettings);
 			downloadData(fes);
 			break;
