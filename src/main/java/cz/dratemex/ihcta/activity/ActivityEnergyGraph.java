@@ -393,22 +393,16 @@ public class ActivityEnergyGraph extends ActivityRoot implements View.OnClickLis
         } else {
             temp = new ArrayList<>(prizes);
         }
-        // An existing E or W entry is reused with its values dropped, so the sums start from zero
-        // and the old totals are not added in again.
-        GraphData energy = findZoneData(GraphZone.energy);
-        if (energy == null) {
-            energy = new GraphData();
-            energy.key = "E";
-        } else {
-            energy.values = null;
-        }
-        GraphData water = findZoneData(GraphZone.water);
-        if (water == null) {
-            water = new GraphData();
-            water.key = "W";
-        } else {
-            water.values = null;
-        }
+        // The sums start from fresh E and W entries, so the old totals are not added in again. An
+        // existing E or W entry is kept only when no raw series for it is present.
+        GraphData oldEnergy = findZoneData(GraphZone.energy);
+        GraphData energy = new GraphData();
+        energy.key = "E";
+        boolean hasEnergy = false;
+        GraphData oldWater = findZoneData(GraphZone.water);
+        GraphData water = new GraphData();
+        water.key = "W";
+        boolean hasWater = false;
         if (DataType.values == mType) {
             values.clear();
         } else {
@@ -443,6 +437,7 @@ public class ActivityEnergyGraph extends ActivityRoot implements View.OnClickLis
                     for (int i = 0; i < data.values.length; i++) {
                         energy.values[i] += data.values[i];
                     }
+                    hasEnergy = true;
                     if (energy.unit == null) {
                         energy.unit = data.unit;
                     }
@@ -452,6 +447,7 @@ public class ActivityEnergyGraph extends ActivityRoot implements View.OnClickLis
                     for (int i = 0; i < data.values.length; i++) {
                         water.values[i] += data.values[i];
                     }
+                    hasWater = true;
                     if (water.unit == null) {
                         water.unit = data.unit;
                     }
@@ -459,6 +455,12 @@ public class ActivityEnergyGraph extends ActivityRoot implements View.OnClickLis
                 default:
                     break;
             }
+        }
+        if (!hasEnergy && oldEnergy != null) {
+            energy = oldEnergy;
+        }
+        if (!hasWater && oldWater != null) {
+            water = oldWater;
         }
         // E and W are always appended, even when no zone contributed, leaving zero-filled or
         // null-valued series.
