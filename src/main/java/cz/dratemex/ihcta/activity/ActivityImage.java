@@ -165,15 +165,15 @@ public class ActivityImage extends ActivityRoot implements SendGetListener,
 			String info;
 			// The info reply is split on commas and read by position: date, model, width, height,
 			// type.
-			if (infos.length == 0 || infos[0].equals("Get metadate: error") || infos[0].equals("No such file or directory")) {
+			if (infos.length < 5 || infos[0].equals("Get metadate: error") || infos[0].equals("No such file or directory")) {
 				info = "No data";
 			} else {
 				// because there is not any field name
-				String Taken = infos[0].substring(infos[0].indexOf("\"") + 1, infos[0].lastIndexOf("\""));
-				String Model = infos[1].substring(infos[1].indexOf("\"") + 1, infos[1].lastIndexOf("\""));
-				String Width = infos[2].substring(infos[2].indexOf("\"") + 1, infos[2].lastIndexOf("\""));
-				String Height = infos[3].substring(infos[3].indexOf("\"") + 1, infos[3].lastIndexOf("\""));
-				String Type = infos[4].substring(infos[4].indexOf("\"") + 1, infos[4].lastIndexOf("\""));
+				String Taken = unquote(infos[0]);
+				String Model = unquote(infos[1]);
+				String Width = unquote(infos[2]);
+				String Height = unquote(infos[3]);
+				String Type = unquote(infos[4]);
 				info = getString(R.string.date) + " " + Taken + "\n"
 						+ getString(R.string.model) + " " + Model + "\n"
 						+ getString(R.string.size) + " " + Width + "x" + Height + "\n"
@@ -232,6 +232,12 @@ public class ActivityImage extends ActivityRoot implements SendGetListener,
 			zv.zoomIn();
 			break;
 		}
+	}
+
+	private static String unquote(String s) {
+		int start = s.indexOf("\"") + 1;
+		int end = s.lastIndexOf("\"");
+		return end >= start ? s.substring(start, end) : s;
 	}
 
 	private void deleteNonImage(ArrayList<ImmFile> list) {
