@@ -73,7 +73,7 @@ public class ActivityMeteo extends ActivityRoot implements MeteoListener, OnItem
 			switch(v.getId())
 			{
 			case R.id.top_settings:
-				Intent menu = new Intent(connectionManager,ActivityPreferences.class);
+				Intent menu = new Intent(getBaseContext(),ActivityPreferences.class);
 				startActivity(menu);
 				break;
 			case R.id.top_energy:
@@ -107,7 +107,7 @@ public class ActivityMeteo extends ActivityRoot implements MeteoListener, OnItem
 				}
 				break;
 			case R.id.top_camera:
-				Intent cam = new Intent(connectionManager, ActivityRoomDetail.class);
+				Intent cam = new Intent(getBaseContext(), ActivityRoomDetail.class);
 				cam.putExtra("menu",ReducedDeviceType.cameras.ordinal());
 				startActivity(cam);
 				finish();
@@ -121,15 +121,16 @@ public class ActivityMeteo extends ActivityRoot implements MeteoListener, OnItem
 				else {
 					// No zone in the current room: fall back to the rooms that have one
 					final RoomMeta.Room[] all = RoomMeta.getAllRooms(getContentResolver());
-					// A room with no zone device ends the click without starting anything, so a
-					// later room with zones is reached only if every earlier room has one. When
-					// several qualify, the last one's id is the one kept.
+					// Rooms with no zone device are skipped; the first room that has one is the
+					// one whose id is kept, and without one the click ends.
 					for (RoomMeta.Room room : all) {
-						if (ZoneDeviceMeta.getZoneDeviceByRoom(getContentResolver(), room.id).length > 0)
+						if (ZoneDeviceMeta.getZoneDeviceByRoom(getContentResolver(), room.id).length > 0) {
 							zone.putExtra(ROOM_ID, room.id);
-						else
-							return;
+							break;
+						}
 					}
+					if (!zone.hasExtra(ROOM_ID))
+						return;
 				}
 				zone.putExtra("zoneStart", true);
 				startActivityQueue.add(zone);
