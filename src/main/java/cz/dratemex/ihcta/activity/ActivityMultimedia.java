@@ -78,7 +78,7 @@ public class ActivityMultimedia extends ActivityRoot implements OnItemChangedLis
         @Override
         public void onClick(View v)
         {
-            Intent menu = new Intent(connectionManager, ActivityMain.class);
+            Intent menu = new Intent(getBaseContext(), ActivityMain.class);
             startActivity(menu);
             finish();
         }
@@ -93,7 +93,7 @@ public class ActivityMultimedia extends ActivityRoot implements OnItemChangedLis
             switch (v.getId())
             {
                 case R.id.top_settings:
-                    Intent menu = new Intent(connectionManager, ActivityPreferences.class);
+                    Intent menu = new Intent(getBaseContext(), ActivityPreferences.class);
                     startActivity(menu);
                     break;
                 case R.id.top_energy:
@@ -126,7 +126,7 @@ public class ActivityMultimedia extends ActivityRoot implements OnItemChangedLis
                     }
                     break;
                 case R.id.top_camera:
-                    Intent cam = new Intent(connectionManager, ActivityRoomDetail.class);
+                    Intent cam = new Intent(getBaseContext(), ActivityRoomDetail.class);
                     cam.putExtra("menu", ReducedDeviceType.cameras.ordinal());
                     startActivity(cam);
                     finish();
@@ -472,7 +472,7 @@ public class ActivityMultimedia extends ActivityRoot implements OnItemChangedLis
         }
 
         // When the current zone is missing from the info, listeners are told about an error and
-        // the raw map value is shown; a non-String value there fails the cast.
+        // the raw map value is shown when it is a String.
         if (actual == null)
         {
             for (ZoneListener listener : zoneOffListener)
@@ -480,7 +480,8 @@ public class ActivityMultimedia extends ActivityRoot implements OnItemChangedLis
                 listener.zoneError();
             }
 
-            runOnUiThread(new TextRunnable(((String) newInfo.get(actualZone.zone.name))));
+            Object raw = newInfo.get(actualZone.zone.name);
+            runOnUiThread(new TextRunnable(raw instanceof String ? (String) raw : null));
         } else
         {
             for (ZoneListener listener : zoneOffListener)
