@@ -203,6 +203,7 @@ public class ActivityPreferences extends PreferenceActivity implements Preferenc
                 catch (FileNotFoundException e1)
                 {
                     e1.printStackTrace();
+                    return null;
                 }
                 byte[] buffer = new byte[1024];
                 int byteRead;
