@@ -38,7 +38,7 @@ public class ActivityRoomDetail extends ActivityRoot implements FragMenu.OnMenuC
 		public void onClick(View v) {
 			
 		    
-			Intent menu=new Intent(connectionManager,ActivityMain.class);
+			Intent menu=new Intent(getBaseContext(),ActivityMain.class);
 			
 		    startActivity(menu);
 		    
@@ -59,7 +59,7 @@ public class ActivityRoomDetail extends ActivityRoot implements FragMenu.OnMenuC
 			 Bundle extras=new Bundle();
 			 switch (v.getId()) {
 			case R.id.top_settings:
-				 Intent menu=new Intent(connectionManager,ActivityPreferences.class);
+				 Intent menu=new Intent(getBaseContext(),ActivityPreferences.class);
 				 startActivity(menu);
 				break;
 			case R.id.top_energy:
@@ -99,7 +99,7 @@ public class ActivityRoomDetail extends ActivityRoot implements FragMenu.OnMenuC
 				
 				break;
 			case R.id.top_camera:
-				 Intent cam=new Intent(connectionManager,ActivityRoomDetail.class);
+				 Intent cam=new Intent(getBaseContext(),ActivityRoomDetail.class);
 			     cam.putExtra("menu",ReducedDeviceType.cameras.ordinal());
 			    
 			     startActivity(cam);
@@ -121,9 +121,11 @@ public class ActivityRoomDetail extends ActivityRoot implements FragMenu.OnMenuC
 					for(RoomMeta.Room room:rooms){
 						if(ZoneDeviceMeta.getZoneDeviceByRoom(getContentResolver(), room.id).length>0){
 						  zone.putExtra("roomId",room.id);
-						}else{
-							return;
+						  break;
 						}
+					}
+					if(!zone.hasExtra("roomId")){
+						return;
 					}
 				}
 				zone.putExtra("zoneStart", true);
@@ -207,7 +209,7 @@ public class ActivityRoomDetail extends ActivityRoot implements FragMenu.OnMenuC
 		    if(previousRoom.id==actualRoom.id) sameRoom=true;
 		    else sameRoom=false;
 	    }
-	   if(actualRoom.locked && !sameRoom){ 
+	   if(actualRoom!=null && actualRoom.locked!=null && actualRoom.locked && !sameRoom){ 
 		   if(getSupportFragmentManager().findFragmentByTag("lockDialog")!=null){
 			    ((FragLockRoomDialog)getSupportFragmentManager().findFragmentByTag("lockDialog")).dismiss();
 		    
