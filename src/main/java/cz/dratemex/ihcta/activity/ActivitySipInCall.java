@@ -355,6 +355,9 @@ public class ActivitySipInCall extends Activity implements View.OnClickListener,
 		} catch (IllegalArgumentException e) {
 		}
 
+		timer.cancel();
+		timer.purge();
+
 		if (cameraRTSPView != null) {
 			cameraRTSPView.onDestroy();
 		}
