@@ -183,6 +183,7 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
 		instance = this;
 		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
 		if (lc != null) {
+			lc.removeListener(mListener);
 			lc.addListener(mListener);
 		}
 		if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
@@ -257,6 +258,10 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+		if (lc != null) {
+			lc.removeListener(mListener);
+		}
 		if (cameraRTSPView != null) {
 			cameraRTSPView.onDestroy();
 		}
