@@ -52,7 +52,7 @@ public class ActivitySipList extends ActivityRoot implements OnClickListener, Ad
     private Queue<Intent> startActivityQueue = new LinkedList<Intent>();
     private DoorbellMeta.Doorbell actual;
     private RoomMeta.Room actualRoom;
-    ArrayList<Integer> checks;
+    ArrayList<Integer> checks = new ArrayList<Integer>();
 
 	private OnClickListener onDoorbellTypeClickListener = new OnClickListener(){
 
@@ -175,7 +175,7 @@ public class ActivitySipList extends ActivityRoot implements OnClickListener, Ad
 			switch (view.getId())
 			{
 			case R.id.top_settings:
-				menu = new Intent(connectionManager, ActivityPreferences.class);
+				menu = new Intent(getBaseContext(), ActivityPreferences.class);
 				startActivity(menu);
 				break;
 			case R.id.top_miele:
@@ -201,7 +201,7 @@ public class ActivitySipList extends ActivityRoot implements OnClickListener, Ad
 				}
 				break;
 			case R.id.top_camera:
-				menu = new Intent(connectionManager, ActivityRoomDetail.class);
+				menu = new Intent(getBaseContext(), ActivityRoomDetail.class);
 				menu.putExtra("menu", ReducedDeviceType.cameras.ordinal());
 				startActivity(menu);
 				finish();
@@ -216,15 +216,20 @@ public class ActivitySipList extends ActivityRoot implements OnClickListener, Ad
 				}
 				else
 				{
-					// If any room has no zone devices the handler returns without starting
-					// anything; otherwise ROOM_ID ends up holding the id of the last room.
+					// Rooms without zone devices are skipped; ROOM_ID holds the id of the first
+					// room that has some, and without one the handler returns.
 					for(RoomMeta.Room room : RoomMeta.getAllRooms(getContentResolver()))
 					{
 						if(ZoneDeviceMeta.getZoneDeviceByRoom(getContentResolver(), room.id).length <= 0)
 						{
-							return;
+							continue;
 						}
 						menu.putExtra(ROOM_ID, room.id);
+						break;
+					}
+					if(!menu.hasExtra(ROOM_ID))
+					{
+						return;
 					}
 				}
 				menu.putExtra("zoneStart", true);
@@ -293,6 +298,7 @@ public class ActivitySipList extends ActivityRoot implements OnClickListener, Ad
     		break;
         case R.id.sipDeleteBtn:
             mEditMode = EditMode.delete;
+            checks.clear();
             adapter.notifyDataSetChanged();
             ((ViewFlipper)findViewById(R.id.sipBtnFlipper)).setDisplayedChild(2);
             break;
@@ -372,10 +378,12 @@ public class ActivitySipList extends ActivityRoot implements OnClickListener, Ad
                 convertView = mInflater.inflate(R.layout.item_sip_list, parent, false);
             }
             ((TextView)convertView.findViewById(R.id.sipText)).setText(getItem(position).name);
-			// Each row bind replaces the whole list with a fresh empty one, so only checkbox taps
-			// made after the last row was drawn are kept; any scroll or data refresh drops earlier
-			// selections.
-			checks = new ArrayList<Integer>(mList.size());
+			// Outside delete mode each row bind replaces the whole list with a fresh empty one;
+			// in delete mode selections are kept across scrolls and refreshes.
+			if(mEditMode != EditMode.delete)
+			{
+				checks = new ArrayList<Integer>(mList.size());
+			}
 			((CheckBox) convertView.findViewById(R.id.sipContactCheckbox)).setOnClickListener(new OnClickListener(){
 
 					@Override
@@ -386,10 +394,9 @@ public class ActivitySipList extends ActivityRoot implements OnClickListener, Ad
 						}
 						else
 						{
-							// indexOf returns the position's list index and get turns it back into
-							// an Integer, so remove(Object) deletes that value rather than
-							// treating the position as an index.
-							checks.remove(checks.get(checks.indexOf(position)));
+							// The position is boxed so remove(Object) deletes that value rather
+							// than treating the position as an index.
+							checks.remove(Integer.valueOf(position));
 						}
 					}
 				});
