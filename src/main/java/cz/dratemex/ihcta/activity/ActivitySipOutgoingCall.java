@@ -31,6 +31,7 @@ public class ActivitySipOutgoingCall extends Activity implements View.OnClickLis
     private LinphoneCoreListenerBase mListener;
     private String address;
     private int flags;
+    private boolean receiverRegistered;
 
     private BroadcastReceiver callReceiver = new BroadcastReceiver() {
         @Override
@@ -44,9 +45,8 @@ public class ActivitySipOutgoingCall extends Activity implements View.OnClickLis
                 // Clears the lock-screen flags added in onCreate, so that ending the call does not
                 // leave the keyguard dismissed.
                 getWindow().clearFlags(flags);
-                // Unregistered before finish() because onDestroy does not unregister; every exit
-                // path must do this exactly once, or a second unregister throws.
-                unregisterReceiver(callReceiver);
+                // Unregistered before finish(); unregisterCallReceiver does it at most once.
+                unregisterCallReceiver();
                 if (callState == LinphoneCall.State.Error) {
                     Toast.makeText(context, R.string.sipCallError, Toast.LENGTH_SHORT).show();
                 }
@@ -60,7 +60,7 @@ public class ActivitySipOutgoingCall extends Activity implements View.OnClickLis
                 inCall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 inCall.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(inCall);
-                unregisterReceiver(callReceiver);
+                unregisterCallReceiver();
                 finish();
             }
         }
@@ -100,15 +100,18 @@ public class ActivitySipOutgoingCall extends Activity implements View.OnClickLis
                 }
 
                 if (state == LinphoneCall.State.Connected) {
+                    if (!receiverRegistered) {
+                        return;
+                    }
                     Intent in = new Intent(getApplicationContext(), ActivitySipInCall.class);
                     in.putExtra("VideoEnabled", false);
                     in.putExtra("LinphoneService.INTENT_EXTRA_CALL_REQUEST", address);
                     in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     in.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivityForResult(in, 19);
-                    // This path and the broadcast receiver can both see Connected; if both run,
-                    // the second unregisterReceiver throws IllegalArgumentException.
-                    unregisterReceiver(callReceiver);
+                    // This path and the broadcast receiver can both see Connected; only the first
+                    // one, while the receiver is still registered, acts on it.
+                    unregisterCallReceiver();
                     finish();
                 }
             }
@@ -116,6 +119,7 @@ public class ActivitySipOutgoingCall extends Activity implements View.OnClickLis
         // Registered before initCall so state broadcasts sent while the call is being placed are
         // not missed.
         registerReceiver(callReceiver, new IntentFilter("LinphoneService.INTENT_SERVICE_REQUEST"));
+        receiverRegistered = true;
 
         address = getIntent().getStringExtra("LinphoneService.INTENT_EXTRA_CALL_REQUEST");
         // The doorbell is looked up by the address extra; termin is dereferenced directly, so the
@@ -167,6 +171,7 @@ public class ActivitySipOutgoingCall extends Activity implements View.OnClickLis
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterCallReceiver();
 	}
 
 
@@ -192,6 +197,13 @@ public class ActivitySipOutgoingCall extends Activity implements View.OnClickLis
 
 
 
+    private void unregisterCallReceiver() {
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            unregisterReceiver(callReceiver);
+        }
+    }
+
     private void initCall(DoorbellMeta.Doorbell info){
         // An unset server gives an empty domain, e.g. "sip:door1@".
         String domain = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.sipServerkey),"");
@@ -199,8 +211,7 @@ public class ActivitySipOutgoingCall extends Activity implements View.OnClickLis
     }
 
     private void denyCall(){
-        // Must run before finish() for the same single-unregister rule as the receiver paths.
-        unregisterReceiver(callReceiver);
+        unregisterCallReceiver();
         LinphoneCore lc = LinphoneManager.getLc();
         LinphoneCall call = lc.getCurrentCall();
 
