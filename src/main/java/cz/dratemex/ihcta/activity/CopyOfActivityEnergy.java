@@ -569,7 +569,7 @@ public class CopyOfActivityEnergy extends ActivityRoot implements FragMenu.OnMen
                     break;
 
                 case R.id.top_settings:
-                    Intent menu = new Intent(connectionManager, ActivityPreferences.class);
+                    Intent menu = new Intent(getBaseContext(), ActivityPreferences.class);
                     startActivity(menu);
                     break;
 
@@ -596,7 +596,7 @@ public class CopyOfActivityEnergy extends ActivityRoot implements FragMenu.OnMen
                     } break;
 
                 case R.id.top_camera:
-                    Intent cam = new Intent(connectionManager, ActivityRoomDetail.class);
+                    Intent cam = new Intent(getBaseContext(), ActivityRoomDetail.class);
                     cam.putExtra("menu", ReducedDeviceType.cameras.ordinal());
                     startActivity(cam);
                     finish();
@@ -611,9 +611,8 @@ public class CopyOfActivityEnergy extends ActivityRoot implements FragMenu.OnMen
                 case R.id.top_multimedia:
                     Intent zone = new Intent(getBaseContext(), ActivityMultimedia.class);
 
-                    // actualRoom must be set before the multimedia button is used, since its id is
-                    // read directly here.
-                    if(ZoneDeviceMeta.getZoneDeviceByRoom(getContentResolver(), actualRoom.id).length != 0){
+                    // actualRoom is used when it is set; otherwise the rooms below are checked.
+                    if(actualRoom != null && ZoneDeviceMeta.getZoneDeviceByRoom(getContentResolver(), actualRoom.id).length != 0){
                         zone.putExtra("roomId", actualRoom.id);
                     } else {
                         RoomMeta.Room[] rooms = RoomMeta.getAllRooms(getContentResolver());
