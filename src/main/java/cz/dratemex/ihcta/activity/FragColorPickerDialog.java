@@ -232,7 +232,8 @@ public class FragColorPickerDialog extends DialogFragment implements ColorPicker
 				Map<String, Object> myMap = new HashMap<String, Object>();
 		        // Turns the light off if it is on, otherwise restores lastBrightness, which stays
 		        // 0 until a toggle has stored a value.
-		        myMap.put("brightness", (brightness == 0 ? lastBrightness : 0));
+		        double lastResult = Math.round( 255 * (lastBrightness / (double)100));
+		        myMap.put("brightness", (brightness == 0 ? (int) (lastResult - (lastResult % 5)) : 0));
 				if(device.type.equals("rgb light")){
 			        myMap.put("red", red);
 			        myMap.put("green", green);
