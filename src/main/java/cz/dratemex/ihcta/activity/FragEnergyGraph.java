@@ -332,6 +332,9 @@ public class FragEnergyGraph extends ActivityRoot implements View.OnClickListene
 			
 			
 				for (GraphData data : temp) {
+                    if (data.values == null) {
+                        continue;
+                    }
 
                     // The sum arrays take the length of the current entry, so all summed series
                     // are expected to have equal lengths.
@@ -357,6 +360,7 @@ public class FragEnergyGraph extends ActivityRoot implements View.OnClickListene
 						for (int i = 0; i < data.values.length; i++) {
 							energy.values[i] += data.values[i];
 						}						
+						(DataType.values == mType ? values : prizes).add(data);
 						
 						// The first contributing series decides the unit of the total.
 						if (energy.unit == null) {
@@ -368,6 +372,7 @@ public class FragEnergyGraph extends ActivityRoot implements View.OnClickListene
 						for (int i = 0; i < data.values.length; i++) {
 							water.values[i] += data.values[i];
 						}
+						(DataType.values == mType ? values : prizes).add(data);
 						
 						if (water.unit == null) {
 							water.unit = data.unit;
