@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
+import android.util.SparseBooleanArray;
 
 import cz.dratemex.ihcta.IHCTAApplication;
 import cz.dratemex.ihcta.R;
@@ -246,11 +247,24 @@ public class FragIpMenuDialog extends DialogFragment implements View.OnClickList
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Deletes from storage first, then from the in-memory list, keeping both in step;
         // positions shift after removal.
+        ListView lv = (ListView) parent;
+        SparseBooleanArray checked = lv.getCheckedItemPositions();
+        ArrayList<Integer> keep = new ArrayList<Integer>();
+        if(checked != null){
+            for(int k = 0; k < checked.size(); k++){
+                int p = checked.keyAt(k);
+                if(checked.valueAt(k) && p != position)
+                    keep.add(p > position ? p - 1 : p);
+            }
+        }
         IPAddressMeta.delete(cz.dratemex.ihcta.IHCTAApplication.getResolver(), list.get(position).id);
         list.remove(position);
         listAdp.notifyDataSetChanged();
-        // Returning false lets a normal click follow the long click.
-        return false;
+        lv.clearChoices();
+        for(int p : keep)
+            lv.setItemChecked(p, true);
+        // Returning true consumes the long click so the normal item click does not also run.
+        return true;
     }
 
     @Override
