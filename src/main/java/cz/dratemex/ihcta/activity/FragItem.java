@@ -66,6 +66,7 @@ public class FragItem extends FragRoot implements FragItemSwitch.DataUpdateListe
 		super.onResume();
 		// Recreated on every resume, so menu bar state starts as false/false each time.
 		menuBarState = new MenuBarState();
+		notUpdate = false;
 		((ActivityRoot) getActivity()).doBindService();
 	}
 	
