@@ -28,6 +28,7 @@ import cz.dratemex.ihcta.view.ItemClimmAdapter;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 public class FragItemClimm extends FragItem implements ClimmListener, View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
@@ -38,6 +39,7 @@ public class FragItemClimm extends FragItem implements ClimmListener, View.OnCli
 	private ItemClimmAdapter mAdapter;
 	private int selectedClimm;
 	private BaseDevice.ClimmDevice selectedDevice;
+	private IdentityHashMap<BaseDevice.ClimmDevice, ClimmMeta.Climm> originalClimms = new IdentityHashMap<BaseDevice.ClimmDevice, ClimmMeta.Climm>();
 
 	private ListView elv;
 	private ImageView down,up;
@@ -180,10 +182,12 @@ public class FragItemClimm extends FragItem implements ClimmListener, View.OnCli
 			BaseDevice.Device[] devs = BaseDevice.getEpsnetDevicesByRoomAndTypeNegative(getActivity().getContentResolver(), menuType.reduecedTypeToFull(), actualRoom.id);
 			ClimmMeta.Climm[] climms = new ClimmMeta.Climm[devs.length];
 			int counter = 0;
+			mContent.clear();
 			for(BaseDevice.Device d: devs){
 				climms[counter] = ((BaseDevice.ClimmDevice)d).climm;
 				d.name =((BaseDevice.ClimmDevice)d).climm.name;
 				mContent.add((BaseDevice.ClimmDevice)d);
+				originalClimms.put((BaseDevice.ClimmDevice)d, ((BaseDevice.ClimmDevice)d).climm);
 				counter++;
 			}
 			connectionManager.registerClimmEvents(this, climms);
@@ -239,8 +243,8 @@ public class FragItemClimm extends FragItem implements ClimmListener, View.OnCli
 			final HashMap<String, HashMap<String, Object>> state) {
 		if(state != null){
 			// Updates are skipped while the user is touching a control, so incoming state does not
-			// overwrite what is being changed. The flag is cleared in onClick and
-			// onStopTrackingTouch.
+			// overwrite what is being changed. The flag is cleared when the touch ends, in
+			// onClick and in onStopTrackingTouch.
 			if(!notUpdate && getActivity() != null){
 				// Each update first releases the latch, so prepareClimm can set it again while a
 				// unit is on.
@@ -705,6 +709,10 @@ public class FragItemClimm extends FragItem implements ClimmListener, View.OnCli
 			cd.plasmaOn = false;
 		}
 		else{
+			// A unit cleared by an earlier empty entry gets its climm back.
+			if(cd.climm == null){
+				cd.climm = originalClimms.get(cd);
+			}
 			// Intesis fields are reset to their "unknown" values before parsing, so keys missing
 			// from this update show as N/A or error. These are -1 temperatures, an "err" status
 			// and empty limits.
@@ -1034,7 +1042,13 @@ public class FragItemClimm extends FragItem implements ClimmListener, View.OnCli
 	public boolean onTouch(View v, MotionEvent event) {
 		// Returning false lets the click and seek handling still run. This only pauses state
 		// updates.
-		notUpdate = true;
+		int action = event.getActionMasked();
+		if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
+			notUpdate = false;
+		}
+		else{
+			notUpdate = true;
+		}
 		return false;
 	}
 
@@ -1378,6 +1392,7 @@ public class FragItemClimm extends FragItem implements ClimmListener, View.OnCli
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
+		currentSpeedLevel = seekBar.getProgress();
 		BaseDevice.ClimmDevice cd = selectedDevice;
 		if(cd != null){
 			connectionManager.justSend("setValue", cd.name, "power", currentSpeedLevel);
