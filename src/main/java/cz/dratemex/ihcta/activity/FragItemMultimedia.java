@@ -263,6 +263,7 @@ public abstract class FragItemMultimedia extends FragItem implements View.OnClic
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The level goes out as a string here, while the buttons send an int.
+        currentSoundLevel = seekBar.getProgress();
         connectionManager.justSend("setVolume", actualZone.zone.ip, (mType == MultimediaType.squeeze ? 0 : 1), "" + currentSoundLevel);
         mNotUpdate = false;
         wasSet = true;
