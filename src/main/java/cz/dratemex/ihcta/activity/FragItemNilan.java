@@ -219,6 +219,7 @@ public class FragItemNilan extends FragItem implements ClimmListener, View.OnCli
             // ArrayIndexOutOfBoundsException.
             selectedDevice = (BaseDevice.NilanDevice) BaseDevice.getEpsnetDevicesByRoomAndTypeNegative(getActivity().getContentResolver(), menuType.reduecedTypeToFull(), actualRoom.id)[0];
             ClimmMeta.Climm[] climms = {((BaseDevice.NilanDevice) BaseDevice.getEpsnetDevicesByRoomAndTypeNegative(getActivity().getContentResolver(), menuType.reduecedTypeToFull(), actualRoom.id)[0]).climm};
+            mContent.clear();
             for (String d : devs) {
                 mContent.add(d);
             }
@@ -1146,9 +1147,14 @@ public class FragItemNilan extends FragItem implements ClimmListener, View.OnCli
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Marks the screen as busy at the start of a touch, so incoming state does not redraw the
-        // pressed control. Returning false lets the click still fire. onClick clears the flag
-        // again.
-        notUpdate = true;
+        // pressed control. Returning false lets the click still fire. The flag is cleared when the
+        // finger lifts or the touch is cancelled.
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            notUpdate = true;
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            notUpdate = false;
+        }
         return false;
     }
 
@@ -1171,8 +1177,8 @@ public class FragItemNilan extends FragItem implements ClimmListener, View.OnCli
             cd = selectedDevice;
         }
         // With no device parsed yet there is nothing to send to, so the click is ignored.
-        // notUpdate then stays set from onTouch until the next click or seek-bar release.
         if (selectedDevice == null) {
+            notUpdate = false;
             return;
         }
         // The selection is saved on every click, so it is still there after a restart.
