@@ -71,6 +71,9 @@ public class FragItemSwitch extends Fragment implements View.OnClickListener, Zo
         @Override
         public void onPageSelected(int position) {
             actualRoom = itemsRooms.get(position);
+            if (mMode == Item.ItemMode.zone) {
+                mTag = "" + actualRoom.id;
+            }
             // The room id is written into the activity intent because onResume and onStart read
             // "roomId" from it to restore the room page.
             getActivity().getIntent().putExtra("roomId", actualRoom.id);
@@ -78,11 +81,10 @@ public class FragItemSwitch extends Fragment implements View.OnClickListener, Zo
             mAdapter = new ItemAdapter(items, getActivity(), getActivity() instanceof ActivityMain, mMode == Item.ItemMode.zone, pagerListener, onRoomCLickListener);
             mAdapter.notifyDataSetChanged();
             pager.setAdapter(mAdapter);
-            // Only after a room arrow tap does the selected zone reset to the first zone of the
-            // new room. A swipe or dialog choice keeps actualItem as it was, even if that zone
-            // belongs to another room. items.get(0) throws here when the new room has no zone
-            // devices.
-            if (arrowCLick) {
+            // After a room arrow tap, or when the selected zone is not in the new room, the
+            // selected zone resets to the first zone of the new room. items.get(0) throws here
+            // when the new room has no zone devices.
+            if (arrowCLick || !itemsContainActual()) {
                 actualItem.setItem(items.get(0));
             }
             itemListener.onItemChanged(actualItem.getItem());
@@ -411,6 +413,15 @@ public class FragItemSwitch extends Fragment implements View.OnClickListener, Zo
                 count++;
             }
         }
+    }
+
+    private boolean itemsContainActual() {
+        for (Object item : items) {
+            if (actualItem.isEqual(item)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void hideArrows() {
