@@ -137,6 +137,8 @@ public class FragItemTv extends FragItemMultimedia implements
 		if (zoneState == null)
 			return;
 		String what = (String) zoneState[1];
+		if (what == null || what.indexOf(" - ") < 0)
+			return;
 		what = what.substring(0, what.indexOf(" - "));
 		if (what == null)
 			return;
