@@ -414,6 +414,10 @@ public class FragPlayer extends FragRoot implements View.OnClickListener,View.On
                     case MotionEvent.ACTION_DOWN:
                         notUpdateInfo = true;
                         break;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        notUpdateInfo = false;
+                        break;
                     default:
                         break;
                 }
@@ -433,9 +437,7 @@ public class FragPlayer extends FragRoot implements View.OnClickListener,View.On
                 fis.zoneRefresh(selectedZone);
             }
             else {
-                // The service serves as the Context for the Intent. Before the service connects
-                // this is null.
-                Intent menu = new Intent(connectionManager, ActivityMultimedia.class);
+                Intent menu = new Intent(getActivity(), ActivityMultimedia.class);
                 menu.putExtra("roomId", selectedZone.roomId);
                 menu.putExtra("zoneStart", true);
                 // Saves the zone device under its roomId so the started activity can look it up.
