@@ -419,6 +419,8 @@ public class CopyOfDownloadData extends AsyncTask<String, String, DataErrors> {
                     }
                     // read_only attributes are removed from line so that later substring checks
                     // and cutString calls do not land on them.
+                    if (d instanceof BaseDevice.Device)
+                        ((BaseDevice.Device) d).readOnly = false;
                     if (line.contains("read_only=\"no\"")) {
                         line = line.replace("read_only=\"no\"", "");
                     }
@@ -461,6 +463,7 @@ public class CopyOfDownloadData extends AsyncTask<String, String, DataErrors> {
                             line = line.substring(line.indexOf("\"") + 2);
                             dev_ = "";
                             while (line.length() != 0) {
+                                int lenBefore = line.length();
                                 if (line.contains("row")) {
                                     pom = line.substring(line.indexOf("row") + 5, line.indexOf("\"", line.indexOf("row") + 5));
                                     line = line.replace("row=\"" + pom + "\"", "");
@@ -478,15 +481,13 @@ public class CopyOfDownloadData extends AsyncTask<String, String, DataErrors> {
                                 }
                                 if (line.contains("dev_")) {
                                     // Each dev_ value is added to a comma list, for example
-                                    // "a,b,". The loop stops only when the line is empty or a
-                                    // single space, so any other leftover text never ends the
-                                    // loop.
+                                    // "a,b,". The loop stops when the line is only whitespace
+                                    // or did not shrink in a pass.
                                     dev_ = dev_.concat(line.substring(line.indexOf("=") + 2, line.indexOf("\"", line.indexOf("=") + 2))).concat(",");
                                     line = line.substring(line.indexOf("\"", line.indexOf("=") + 2) + 1);
                                 }
-                                if (line.length() == 1) {
-                                    if (line.indexOf(" ") == 0)
-                                        line = "";
+                                if (line.trim().length() == 0 || line.length() == lenBefore) {
+                                    line = "";
                                 }
                             }
                             ((SceneDevice) d).addresses = dev_;
