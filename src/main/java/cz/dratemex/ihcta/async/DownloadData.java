@@ -515,7 +515,9 @@ public class DownloadData extends AsyncTask<String, String, DataErrors> {
         }
 
         // Scenes are written into the same object d that was filled for the last device, and
-        // inserted again. If no device matched, d is null and this throws.
+        // inserted again. If no device matched, a new RF device object is used instead.
+        if (d == null)
+            d = new BaseDevice.RFDevice(-1, r.id, DeviceType.rfDevice);
         HashMap<String, Object> scene_map;
         for (Object scene : rf_scenes.keySet()) {
             // All scenes from rf_scenes are inserted into every RF room, with row 4 and no first
@@ -642,21 +644,25 @@ public class DownloadData extends AsyncTask<String, String, DataErrors> {
                 pom = this.line.substring(0, this.line.indexOf("\""));
 
                 // The same d object is filled and inserted for every line in a section. Fields set
-                // by an earlier line and not repeated carry over into the next device.
+                // by an earlier line and not repeated carry over into the next device, except the
+                // read-only flag, which is reset below.
                 switch (d.deviceType) {
                     case zone:
                         ((ZoneDeviceMeta.ZoneDevice) d).zone = ZoneMeta.getZone(cr, pom);
                         break;
+                    case nilan:
                     case climms:
-                        // A climm of type "Nilan" replaces d with a NilanDevice. Because d is not
-                        // reset, the following lines in this section are also handled as Nilan
-                        // devices. getClimm must find pom, or .type throws.
+                        // A climm of type "Nilan" replaces d with a NilanDevice. A following
+                        // climm that is not a Nilan gets a new ClimmDevice again. getClimm must
+                        // find pom, or .type throws.
                         if (ClimmMeta.getClimm(cr, pom).type != null && ClimmMeta.getClimm(cr, pom).type.equals("Nilan")) {
                             d = new BaseDevice.NilanDevice(-1, r.id, DeviceType.nilan);
                             ((BaseDevice.NilanDevice) d).climm = ClimmMeta.getClimm(cr, pom);
                             break;
                         }
 
+                        if (d.deviceType == DeviceType.nilan)
+                            d = new BaseDevice.ClimmDevice(-1, r.id, DeviceType.climms);
                         ((BaseDevice.ClimmDevice) d).climm = ClimmMeta.getClimm(cr, pom);
                         break;
                     default:
@@ -665,6 +671,8 @@ public class DownloadData extends AsyncTask<String, String, DataErrors> {
                 }
 
                 // read only tag
+                if (d instanceof BaseDevice.Device)
+                    ((BaseDevice.Device) d).readOnly = false;
                 if (this.line.contains("read_only=\"no\"")) {
                     this.line = this.line.replace("read_only=\"no\"", "");
                     ((BaseDevice.Device) d).readOnly = false;
@@ -734,6 +742,7 @@ public class DownloadData extends AsyncTask<String, String, DataErrors> {
                         this.line = this.line.substring(this.line.indexOf("\"") + 2);
                         String dev_ = new String();
                         while (this.line.length() != 0) {
+                            int lenBefore = this.line.length();
                             if (this.line.contains("row")) {
                                 // The +5 and +8 offsets skip `row="` and `column="`. For example,
                                 // in `row="2"` the value 2 starts 5 characters after "row".
@@ -762,10 +771,9 @@ public class DownloadData extends AsyncTask<String, String, DataErrors> {
                                 this.line = this.line.substring(this.line.indexOf("\"", (this.line.indexOf("=") + 2)) + 1);
                             }
 
-                            // A line that never shrinks to at most two characters starting with a
-                            // space keeps this while loop running forever. An example is a
-                            // leftover attribute that none of the checks above recognise.
-                            if (this.line.length() <= 2 && this.line.indexOf(" ") == 0) this.line = "";
+                            // A line that did not shrink in this pass is dropped, so leftover
+                            // text that none of the checks above recognise ends the loop.
+                            if ((this.line.length() <= 2 && this.line.indexOf(" ") == 0) || this.line.length() == lenBefore) this.line = "";
                         }
 
                         if (dev_ == null) dev_ = "";
