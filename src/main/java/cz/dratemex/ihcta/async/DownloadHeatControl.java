@@ -145,8 +145,8 @@ public class DownloadHeatControl extends AsyncTask<Object, String, Object[]> imp
 	
 	@Override
 	protected Object[] doInBackground(Object... params) {
-		// An empty array is the fallback result, so a failed call or an unmatched method still
-		// reaches onPostExecute as a non-null, zero-length result.
+		// An empty array is the fallback result, so an unmatched method still reaches
+		// onPostExecute as a non-null, zero-length result. A failed call returns null.
 		String[] dataForDialog = new String[0];
 		XMLRPCClient client = new XMLRPCClient(IPAddressMeta.formatCurrentXmlAddress(IHCTAApplication.getResolver()));
 		try {
@@ -220,7 +220,7 @@ public class DownloadHeatControl extends AsyncTask<Object, String, Object[]> imp
 				}
 				String name = "";
 				// params[0] is a picker entry "type;address". Input without a ';' throws, and that
-				// becomes the empty fallback result.
+				// becomes a null result.
 				String address = ((String)params[0]).split(";")[1];
 				Object getUserDataItems = client.call("getUserDataItems");
 				if(getUserDataItems != null) {
@@ -231,7 +231,7 @@ public class DownloadHeatControl extends AsyncTask<Object, String, Object[]> imp
 						@SuppressWarnings("unchecked")
 						HashMap<Object, Object> mainKeyData = (HashMap<Object, Object>) dataOfResult.get(key);
 						name = (String) key;
-						// An item matches by its own name, or when the selected address contains
+						// An item matches by its own name, or when the selected address equals
 						// the item's address value. The loop stops at the first match, so name and
 						// mType come from that item.
 						if(address.equalsIgnoreCase(name)) {
@@ -239,7 +239,7 @@ public class DownloadHeatControl extends AsyncTask<Object, String, Object[]> imp
 						}
 						for(Object keyInner1 : mainKeyData.keySet()) {
 							Object value = mainKeyData.get(keyInner1);
-							if(((String)keyInner1).equalsIgnoreCase("address") && address.contains(String.valueOf(value))) {
+							if(((String)keyInner1).equalsIgnoreCase("address") && address.equalsIgnoreCase(String.valueOf(value))) {
 								founded = true;
 							}
 							if(((String)keyInner1).equalsIgnoreCase("type")) {
@@ -330,6 +330,7 @@ public class DownloadHeatControl extends AsyncTask<Object, String, Object[]> imp
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return dataForDialog;
 	}
