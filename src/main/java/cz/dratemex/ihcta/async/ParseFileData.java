@@ -135,7 +135,7 @@ public class ParseFileData extends AsyncTask<Void, String, DataErrors> {
 			fos.close();
 
 
-			publishProgress(progressDialog.getContext().getResources().getString(R.string.settings_inels));
+			publishProgress(IHCTAApplication.getStringValue(R.string.settings_inels));
 			BaseDevice.prepareDevices(cr);
 
 		} catch (SAXException e) {
