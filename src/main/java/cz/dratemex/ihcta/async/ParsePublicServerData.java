@@ -169,7 +169,7 @@ public class ParsePublicServerData extends AsyncTask<Void, String, DataErrors> {
 			fos.close();
 
 			//prepare devices
-			publishProgress(progressDialog.getContext().getResources().getString(R.string.settings_inels));
+			publishProgress(IHCTAApplication.getStringValue(R.string.settings_inels));
 			BaseDevice.prepareDevices(cr);
 
 			is2.close();
