@@ -96,6 +96,7 @@ public class RoomsParser implements ContentHandler {
 	private Camera camera;
 	private BaseDevice device;
 	private Room mRoom;
+	private boolean mSkipRoom;
 	/**
 	 * This is the node of the group element currently open. It is also read by endElement and
 	 * characters to decide where item data goes.
@@ -132,13 +133,14 @@ public class RoomsParser implements ContentHandler {
 		// Only group elements change the current node. An "item" inherits the node of the nearest
 		// enclosing group element, and that node decides which device type the item builds.
 		if (!localName.equals("item")) {
-			node = Node.getNode(localName);
+			node = mSkipRoom ? Node.undefined : Node.getNode(localName);
 		}
 
 		if (node == Node.room) {
 			// A room with an empty name switches the node to undefined, which stops items from
-			// being attached to it. The next group element resets the node again.
+			// being attached to it. Group elements inside it keep the node undefined until the room closes.
 			if (atts.getValue("name").equals("")) {
+				mSkipRoom = true;
 				node = Node.undefined;
 				return;
 			}
@@ -231,11 +233,13 @@ public class RoomsParser implements ContentHandler {
 				device = new SceneDevice(-1, mRoom.id, DeviceType.scenes);
 				String addr = "";
 				// Every attribute except the dev_N entries has to be counted here. That is two by
-				// default, or three when abs_path is present. For example, five attributes
+				// default (row and column), plus one each for abs_path and read_only when present. For example, five attributes
 				// including abs_path give dev_0 and dev_1, so the addresses become "a,b," with a
 				// trailing comma.
 				int x = 2;
 				if (atts.getValue("abs_path") != null)
+					x++;
+				if (atts.getValue("read_only") != null)
 					x++;
 				for (int i = 0; i < atts.getLength() - x; i++) {
 					addr = addr.concat(atts.getValue("dev_" + i)).concat(",");
@@ -279,7 +283,7 @@ public class RoomsParser implements ContentHandler {
 				}
 				break;
 			case undefined:
-				break;
+				return;
 			case cameras:
 				// Cameras are kept in their own field rather than in device, because endElement
 				// stores them through CameraMeta instead of BaseDevice.
@@ -346,11 +350,11 @@ public class RoomsParser implements ContentHandler {
 					camera.left = "http://" + atts.getValue("ip") + ":" + atts.getValue("httpPort")
 							+ "/ptz.cgi?move=left&speed=20";
 					camera.right = "http://" + atts.getValue("ip") + ":" + atts.getValue("httpPort")
-							+ "/ptz.cgi?move=left&speed=20";
+							+ "/ptz.cgi?move=right&speed=20";
 					camera.up = "http://" + atts.getValue("ip") + ":" + atts.getValue("httpPort")
-							+ "/ptz.cgi?move=left&speed=20";
+							+ "/ptz.cgi?move=up&speed=20";
 					camera.down = "http://" + atts.getValue("ip") + ":" + atts.getValue("httpPort")
-							+ "/ptz.cgi?move=left&speed=20";
+							+ "/ptz.cgi?move=down&speed=20";
 					camera.zoomIn = "http://" + atts.getValue("ip") + ":" + atts.getValue("httpPort") + "null";
 					camera.zoomOut = "http://" + atts.getValue("ip") + ":" + atts.getValue("httpPort") + "null";
 					break;
@@ -488,6 +492,9 @@ public class RoomsParser implements ContentHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String name) throws SAXException {
+		if (localName.equals("room")) {
+			mSkipRoom = false;
+		}
 		// Devices are stored only when an item closes, so the attributes from startElement and the
 		// name from characters are both set by then. Items under an undefined node are never
 		// inserted.
