@@ -159,10 +159,12 @@ public class HeatControllerManualSettingsDialog extends DialogFragment implement
             actualValue = mManualValues[3];
         }
 
-        // Every picker is opened with DialogType.numberPicker, while onDialogEnd only handles the
-        // month, day, hour and minute types.
+        // Each picker is opened with the type of its field, so onDialogEnd can tell month, day,
+        // hour and minute apart.
         NumberPickerDialog monthPickerDialog = NumberPickerDialog.newInstance(
-                DialogType.numberPicker, actualValue, max, 0, getString(R.string.save));
+                max == 12 ? DialogType.monthPicker : max == 31 ? DialogType.dayPicker
+                        : max == 24 ? DialogType.hourPicker : max == 60 ? DialogType.minutePicker
+                        : DialogType.numberPicker, actualValue, max, 0, getString(R.string.save));
         monthPickerDialog.setOnDialogEndListener(this);
         monthPickerDialog.show(getFragmentManager(), "numberPicker");
     }
