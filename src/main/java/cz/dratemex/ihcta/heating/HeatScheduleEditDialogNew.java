@@ -47,6 +47,7 @@ public class HeatScheduleEditDialogNew extends DialogFragment implements View.On
     private int secondsFrom = 0;
     private int secondsTo = 0;
     private double temperature = 0;
+    private boolean isTempSet = false;
     
     private boolean isDayChanged = false;
     
@@ -138,6 +139,7 @@ public class HeatScheduleEditDialogNew extends DialogFragment implements View.On
         ((TextView) v.findViewById(R.id.selectToText)).setText(String.format("%02d", toHours) + ":" + String.format("%02d", toMinutes));
 
         temperature = mMode.temp;
+        isTempSet = true;
         temp.setText(String.format(Locale.getDefault(), "%.1f °C", temperature));
     }
     
@@ -190,7 +192,11 @@ public class HeatScheduleEditDialogNew extends DialogFragment implements View.On
         mMode.temp = temperature;
 
         if (mListener != null){
-            mListener.onDialogEnd(IntervalDialogType.addCurrentDaySchedule, mMode, mModePosition, mDayPosition);
+            if (isDayChanged){
+                mListener.onDialogEnd(IntervalDialogType.addCurrentDaySchedule, mMode, mModePosition, mDayPosition, mDayPositionOldValue);
+            } else {
+                mListener.onDialogEnd(IntervalDialogType.addCurrentDaySchedule, mMode, mModePosition, mDayPosition);
+            }
         }
 
         mMode = new TempSchedule.TempDayMode();
@@ -322,6 +328,7 @@ public class HeatScheduleEditDialogNew extends DialogFragment implements View.On
             case temperature:
                 if (result == null) return;
                 temperature = (Double) result;
+                isTempSet = true;
                 temp.setText(String.format(Locale.getDefault(), "%.1f °C", temperature));
                 break;
         }
@@ -355,7 +362,7 @@ public class HeatScheduleEditDialogNew extends DialogFragment implements View.On
             return;
         }
 
-        if (temperature == -1){
+        if (!isTempSet){
             Toast.makeText(getActivity(), R.string.temp_schedule_dialog_error_temp, Toast.LENGTH_SHORT).show();
             return;
         }
