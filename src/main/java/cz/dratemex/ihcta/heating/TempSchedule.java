@@ -99,9 +99,9 @@ public class TempSchedule implements Serializable {
                     if (this.type.equalsIgnoreCase("DAY")) break;
                 }
                 // If the week ends at the temperature it starts with, the leading entry is
-                // redundant under the wrap-around rule used in parsing. This throws if programData
-                // is empty.
-                if (programData.get(0)[2] == programData.get(programData.size() - 1)[2])
+                // redundant under the wrap-around rule used in parsing. A lone entry is the whole
+                // program and is kept.
+                if (programData.size() > 1 && programData.get(0)[2] == programData.get(programData.size() - 1)[2])
                     programData.remove(0);
 
                 ((HashMap) this.data).put("program", prepareProgramData(programData).toArray());
