@@ -13,6 +13,7 @@ import cz.dratemex.ihcta.provider.CameraMeta;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -35,7 +36,7 @@ public class BitmapManager {
 	private WeakHashMap<ImageView, CameraMeta.Camera> imageViews = new WeakHashMap<ImageView, CameraMeta.Camera>();
 	
 	// Bitmaps are held weakly, so a cache hit can still return null after collection.
-	private final Map<CameraMeta.Camera, WeakReference<Bitmap>> cache = new HashMap<CameraMeta.Camera, WeakReference<Bitmap>>();
+	private final Map<CameraMeta.Camera, WeakReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<CameraMeta.Camera, WeakReference<Bitmap>>());
 	
 	// At most four downloads run at once; further jobs wait in the queue.
 	private final ExecutorService pool = Executors.newFixedThreadPool(4);
