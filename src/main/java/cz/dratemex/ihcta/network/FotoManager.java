@@ -39,7 +39,8 @@ public class FotoManager {
 	 * Soft references let the VM reclaim bitmaps under memory pressure, so a cached entry may
 	 * return null.
 	 */
-	private final Map<Foto, SoftReference<Bitmap>> cache = new HashMap<Foto, SoftReference<Bitmap>>();
+	private final Map<Foto, SoftReference<Bitmap>> cache = Collections
+			.synchronizedMap(new HashMap<Foto, SoftReference<Bitmap>>());
 
 	private final ExecutorService pool = Executors.newFixedThreadPool(8);
 
@@ -122,7 +123,7 @@ public class FotoManager {
 		try {
 			byte[] b = (byte[]) mClient.call("getPhoto", foto.mPath, ""
 					+ foto.mWidth, "" + foto.mHeight);
-			// Cache entries are written from pool threads into a plain HashMap.
+			// Cache entries are written from pool threads into a synchronized map.
 			bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
 			cache.put(foto, new SoftReference<Bitmap>(bitmap));
 		} catch (XMLRPCException e) {
