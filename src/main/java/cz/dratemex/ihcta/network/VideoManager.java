@@ -28,7 +28,8 @@ public class VideoManager {
 	private Map<ImageView, String> imageViews = Collections
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
 
-	private final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+	private final Map<String, SoftReference<Bitmap>> cache = Collections
+			.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	private final ExecutorService pool = Executors.newFixedThreadPool(4);
 
@@ -119,7 +120,7 @@ public class VideoManager {
 				// two remote calls.
 				byte[] b = (byte[]) mClient.call("getVideoScreenshot", path);
 				bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
-				// Written from pool threads into an unsynchronized HashMap.
+				// Written from pool threads into a synchronized map.
 				cache.put(path, new SoftReference<Bitmap>(bitmap));
 			}
 		} catch (XMLRPCException e) {
