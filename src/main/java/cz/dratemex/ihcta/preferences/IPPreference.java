@@ -394,8 +394,8 @@ public class IPPreference extends DialogPreference implements
 							}
 						}).show();
 
-		// Returning false lets the normal item click also run after the long click.
-		return false;
+		// Returning true consumes the long click so the normal item click does not also run.
+		return true;
 	}
 
 	@Override
