@@ -35,7 +35,7 @@ public class PasswordPreference extends CheckBoxPreference {
         if (checked && !onCreate && !disable) {
             final AlertDialog.Builder b = new AlertDialog.Builder(getContext());
             final EditText et = new EditText(getContext());
-            et.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
             b.setTitle(R.string.enter_password);
             b.setView(et);
