@@ -126,6 +126,8 @@ public class SipContactsPreference extends ListPreference implements AdapterView
                     flipper.setDisplayedChild(1);
                     actualDoorbell = new DoorbellMeta.Doorbell();
                     actualDoorbell.type = DoorbellMeta.DoorbellType.iHC;
+                    uncheckAll();
+                    setupCheckBox();
                     addDoorbell = true;
                 }else{
                     getDoorbell();
