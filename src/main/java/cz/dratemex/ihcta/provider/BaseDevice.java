@@ -441,17 +441,17 @@ public class BaseDevice implements BaseColumns {
      * @return inels control device for given room
      */
     public static Device[] getEpsnetDevicesByType(ContentResolver resolver, DeviceType[] types) {
-        // Each type becomes an "=" clause joined with AND, so a row can only match when the array
-        // holds a single type or repeats one type.
+        // Each type becomes an "=" clause joined with OR, so a row matches when its type is any
+        // of the listed types.
         String selection = "";
 
         for (DeviceType type : types) {
-            selection += BaseDevice.DEVICE_TYPE + "=" + type.ordinal() + " AND ";
+            selection += BaseDevice.DEVICE_TYPE + "=" + type.ordinal() + " OR ";
         }
         // An empty array gives a null selection, which returns all rows.
         if (selection.length() != 0) {
             selection = selection.substring(0, selection
-                    .lastIndexOf(" AND "));
+                    .lastIndexOf(" OR "));
         } else {
             selection = null;
         }
@@ -1118,6 +1118,8 @@ public class BaseDevice implements BaseColumns {
             case climms:
                 break;
             case rgb:
+                break;
+            case rfDevice:
                 break;
             default:
                 ((EpsnetDevice) d).type = c.Type(((EpsnetDevice) d).adress);
