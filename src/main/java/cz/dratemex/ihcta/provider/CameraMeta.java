@@ -213,6 +213,8 @@ public class CameraMeta implements BaseColumns{
 		 */
 		public int recordingTime;
 
+		public static final Parcelable.Creator<Camera> CREATOR = new CameraMeta().new CameraCreator();
+
 		public Camera()
 		{
 
@@ -275,8 +277,8 @@ public class CameraMeta implements BaseColumns{
 	}
 
 	/**
-	 * Inner non-static class, so creating one needs an enclosing CameraMeta instance; it is not
-	 * exposed as a CREATOR field on Camera.
+	 * Inner non-static class, so creating one needs an enclosing CameraMeta instance; it is
+	 * exposed as the CREATOR field on Camera through such an instance.
 	 */
 	public class CameraCreator implements Parcelable.Creator<Camera>{
 
