@@ -48,7 +48,7 @@ public class ZoneDeviceMeta implements BaseColumns {
 			if (c.moveToFirst()) {
 				do {
 					ZoneMeta.Zone z = ZoneMeta.getZone(cr, c.getInt(0));
-					if (!d.contains(z.id)) {
+					if (z != null && !d.contains(z.id)) {
 						d.add(z.id);
 						zones.add(z);
 					}
@@ -223,8 +223,8 @@ public class ZoneDeviceMeta implements BaseColumns {
 
 		@Override
 		public String toString() {
-			// Throws when zone is null, which happens when the stored zone cannot be built.
-			return zone.name;
+			// Returns an empty string when zone is null, which happens when the stored zone cannot be built.
+			return zone != null ? zone.name : "";
 		}
 	}
 }
