@@ -30,23 +30,23 @@ public class GetInfo extends BasicThread {
 	public void run() {
 		XMLRPCClient client = new XMLRPCClient(IPAddressMeta.formatCurrentXmlAddress(IHCTAApplication.getResolver()));
 		HashMap<String, Object> result = null;
-		// The player names are joined as "a,b,c". An empty names array leaves "" and substring
-		// throws.
+		// The player names are joined as "a,b,c"; with no players nothing is asked.
 		while(Thread.currentThread() == runner){
-			if (result!=null)
-				result.clear();
+			result = null;
 			String command = "";
 			for (PlayerMeta.Player p : names) {
 				command = command.concat(p.name.concat(","));
 			}
-			command = command.substring(0, command.length() - 1);
+			if (command.length() > 0) {
+				command = command.substring(0, command.length() - 1);
 			
-			try {
-				result = (HashMap<String, Object>) client.call("getStatusesOf", command);
+				try {
+					result = (HashMap<String, Object>) client.call("getStatusesOf", command);
 
-			} catch (XMLRPCException e) {
-				e.printStackTrace();
-				listener.onConnectionError("getStatusesOf");
+				} catch (XMLRPCException e) {
+					e.printStackTrace();
+					listener.onConnectionError("getStatusesOf");
+				}
 			}
 			if (result != null) {
 				try {	
