@@ -53,8 +53,8 @@ public class DeviceAdapter extends ArrayAdapter<Tile> {
 	
 	/**
 	 * The ordinals of these constants are the view type ids from getItemViewType, and
-	 * getViewTypeCount is their count. Adding or reordering constants changes the ids, and every
-	 * id returned must stay below values().length.
+	 * full tiles take the same ids moved up by values().length, so getViewTypeCount is twice their
+	 * count. Adding or reordering constants changes the ids.
 	 */
 	public enum TileType {
 		doubleReal,
@@ -284,8 +284,10 @@ public class DeviceAdapter extends ArrayAdapter<Tile> {
 		
 		if (((Tile) getItem(position)).fullTile) {	
 			// For a full tile the same type goes in as both the left and right key. For example,
-			// real gives doubleReal through getRealType's default branch.
-			return getFullTileViewType(position);
+			// real gives doubleReal through getRealType's default branch, moved past the half
+			// rows' ids so that the two never share a recycled row.
+			int type = getFullTileViewType(position);
+			return type < 0 ? type : TileType.values().length + type;
 		} else {
 			return getHalfTileViewType(position);
 		}	
@@ -318,8 +320,12 @@ public class DeviceAdapter extends ArrayAdapter<Tile> {
 				typeRight = getShuttersType(t.typeFull);
 				break;	
 				
-			case heatControl:
 			case heatControl4:
+				// heatControl4 rows get -1, so they are never reused as heat_tile rows.
+				typeRight = -1;
+				break;
+				
+			case heatControl:
 				typeRight = getHeatControlType(t.typeFull);
 				break;	
 				
@@ -349,6 +355,9 @@ public class DeviceAdapter extends ArrayAdapter<Tile> {
 	private int getHalfTileViewType(int position) {
 		
 		Tile.HalfTile t = (Tile.HalfTile) getItem(position);
+		// heatControl4 rows get -1, so they are never reused as heat_tile rows.
+		if (t.typeLeft == SimpleTileType.heatControl4 || t.typeRight == SimpleTileType.heatControl4)
+			return -1;
 		
 		int typeRight;
 		switch (t.typeLeft) {
@@ -391,7 +400,7 @@ public class DeviceAdapter extends ArrayAdapter<Tile> {
 
 	@Override
 	public int getViewTypeCount() {
-		return TileType.values().length;		
+		return 2 * TileType.values().length;		
 	}
 		
 	@Override
@@ -812,7 +821,7 @@ public class DeviceAdapter extends ArrayAdapter<Tile> {
 				if (value >= 0) {
 					text = "+";
 				} else {
-					text = "-";
+					text = "";
 				}
 			}
 
@@ -1312,9 +1321,8 @@ public class DeviceAdapter extends ArrayAdapter<Tile> {
 					break;
 					
 				case thermoMeteo:
-					// thermoMeteo on the right gives the same id as meteo, so both share recycled
-					// rows.
-					i = TileType.heatControlMeteo.ordinal();
+					// thermoMeteo on the right has its own id, apart from meteo.
+					i = TileType.heatControlThermoMeteo.ordinal();
 					break;
 					
 				case meteo:
