@@ -50,6 +50,7 @@ public class FragPicker extends DialogFragment implements DialogInterface.OnClic
 			for (int i=0; i<this.original.length; i++){
 				this.original[i] = this.data[i];
 			}
+			this.data = this.data.clone();
 		}
 	}
 
