@@ -52,8 +52,8 @@ public class ItemClimmAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// All rows share one layout, so the view type is always 0, though getViewTypeCount reports
-		// one type per item.
+		// All rows share one layout, so the view type is always 0, matching the single type that
+		// getViewTypeCount reports.
 		return 0;
 	}
 
@@ -165,8 +165,8 @@ public class ItemClimmAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// Returns the item count, so an empty list reports zero view types.
-		return this.mContent.size();
+		// All rows share one layout, so a single view type is reported.
+		return 1;
 	}
 
 	@Override
