@@ -153,8 +153,10 @@ public class ItemEpsnetAdapter extends BaseAdapter
 			break;
 		case rfDevice:
 			// A brightness device that is not an "rgb light" uses the REAL layout (type 3), as in
-			// inflateRFItem; every other RF device is type 4.
-			itemType = ((RFDevice)deviceStruct).firstAction.equals("brightness") && !((RFDevice)deviceStruct).type.equals("rgb light") ? 3 : 4;
+			// inflateRFItem; a "scene" or "blinds" device uses the shutter layout (type 0); every
+			// other RF device is type 4.
+			itemType = ((RFDevice)deviceStruct).firstAction.equals("brightness") && !((RFDevice)deviceStruct).type.equals("rgb light") ? 3
+					: ((RFDevice)deviceStruct).type.equals("scene") || ((RFDevice)deviceStruct).type.equals("blinds") ? 0 : 4;
 			break;
 		default:
 			// A null type falls to the BOOL type 4, and only "REAL" (exact, case-sensitive) gives
