@@ -158,9 +158,9 @@ public class ItemMieleAdapter extends BaseExpandableListAdapter {
         	convertView.setBackgroundResource(R.drawable.item_light_bcg);
         	
         	for (MieleAction action : spotrebic.action){
-        		// The null check is on the first action only, so every iteration depends on
-        		// action[0] having a type.
-        		if (spotrebic.action[0].type != null){
+        		// The null check is on each action's own type, so an action without a type is
+        		// skipped by the switch.
+        		if (action.type != null){
 	    			switch (action.type) {
 	    		    	// on and switchOn fall through to start, so the start image replaces the
 	    		    	// on image and both end as the main action.
