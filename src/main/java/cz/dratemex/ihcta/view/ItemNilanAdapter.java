@@ -60,14 +60,14 @@ public class ItemNilanAdapter extends BaseAdapter{
 	}
 	@Override
     public int getItemViewType(int position) {
-		// Every row is type 0, so the type count below only has to be at least 1; it equals the
-		// list size.
+		// Every row is type 0, so the type count below only has to be at least 1; it is
+		// exactly 1.
 		return 0;
     }
 	@Override
     public int getViewTypeCount() {
-    	// This is zero when the list is empty, while Android requires at least one view type.
-    	return mContent.size();
+    	// A single view type, which also holds when the list is empty.
+    	return 1;
     }
 	
 	private ParentHolder parentHolder;
