@@ -192,7 +192,11 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 								bm = BitmapFactory.decodeStream(mIn.readMjpegFrame());
 							} else {
 								InputStream in = connector.read(mCamera.video);
-								bm = BitmapFactory.decodeStream(in);
+								try {
+									bm = BitmapFactory.decodeStream(in);
+								} finally {
+									if (in != null) in.close();
+								}
 							}
 
 		 					// A null decode is treated like any failure so the catch blanks the
