@@ -236,6 +236,10 @@ public class NumberPicker extends LinearLayout implements View.OnTouchListener {
 				if (second >= 60) {
 					minute++;
 					second = 0;
+					if (minute >= 60) {
+						hour++;
+						minute = 0;
+					}
 				}
 			} else return;
 			break;
@@ -245,6 +249,10 @@ public class NumberPicker extends LinearLayout implements View.OnTouchListener {
 				if (second < 0) {
 					minute--;
 					second = 59;
+					if (minute < 0) {
+						hour--;
+						minute = 59;
+					}
 				}
 			} else return;
 			break;
