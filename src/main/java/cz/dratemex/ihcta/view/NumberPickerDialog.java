@@ -91,16 +91,18 @@ public class NumberPickerDialog extends DialogFragment implements OnClickListene
 		case R.id.save:
 			if (mListener != null) {
 				
-				// The picker type is derived from its maximum value
-				mType = DialogType.monthPicker;
-				if (mMax == 31) {
-					mType = DialogType.dayPicker;
-				}
-				if (mMax == 24) {
-					mType = DialogType.hourPicker;
-				}
-				if (mMax == 60) {
-					mType = DialogType.minutePicker;
+				// When no type was given, the picker type is derived from its maximum value
+				if (mType == null) {
+					mType = DialogType.monthPicker;
+					if (mMax == 31) {
+						mType = DialogType.dayPicker;
+					}
+					if (mMax == 24) {
+						mType = DialogType.hourPicker;
+					}
+					if (mMax == 60) {
+						mType = DialogType.minutePicker;
+					}
 				}
 				
 				// Nothing reaches the listener when none is set, but the dialog is still
