@@ -60,7 +60,7 @@ public abstract class ActivityRoot extends FragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				 Intent menu=new Intent(connectionManager,ActivityPreferences.class);
+				 Intent menu=new Intent(getBaseContext(),ActivityPreferences.class);
 			     startActivity(menu);
 				
 				  
