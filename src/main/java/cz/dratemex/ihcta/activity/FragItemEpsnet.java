@@ -64,9 +64,10 @@ public class FragItemEpsnet extends FragItem {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Any touch on the grid pauses listener refreshes so a pending redraw cannot jump
-                // the grid under the finger. Returning false lets the grid handle the touch
-                // normally.
-                notUpdate = true;
+                // the grid under the finger, until the finger lifts. Returning false lets the grid
+                // handle the touch normally.
+                int action = event.getActionMasked();
+                notUpdate = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
                 return false;
             }
         });
