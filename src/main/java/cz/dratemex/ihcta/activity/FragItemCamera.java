@@ -165,8 +165,10 @@ public class FragItemCamera extends FragItem implements View.OnClickListener, Vi
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Any touch pauses updates; returning false leaves the event for other handlers.
-        notUpdate = true;
+        // Any touch pauses updates until the finger lifts; returning false leaves the event for
+        // other handlers.
+        int action = event.getActionMasked();
+        notUpdate = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
         return false;
     }
 }
