@@ -415,9 +415,10 @@ public class FragItemMiele extends FragItem implements OnClickListener, OnTouchL
 	public boolean onTouch(View v, MotionEvent event) {
 		
 		// Touching a row sets notUpdate so incoming Miele data stops rebuilding the list while the
-		// user interacts; a later click handler clears it again. Returning false lets the touch
+		// user interacts; it is cleared when the touch ends. Returning false lets the touch
 		// reach the click listeners.
-		notUpdate=true;
+		int action = event.getActionMasked();
+		notUpdate = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
 		return false;
 	}
 
