@@ -61,7 +61,8 @@ public class ItemMieleChildAdapter extends BaseAdapter{
 		
 		MieleAction action = (MieleAction) getItem(position);
 		// Icons show the opposite state, for example lightOn uses the "off" bulb and start uses
-		// the stop button; other types keep the recycled image.
+		// the stop button; other types, and actions without a type, keep the recycled image.
+		if (action.type != null)
 		switch (action.type) {
 			case lightOn:
 				holder.button.setImageResource(R.drawable.item_light_bool_off);
