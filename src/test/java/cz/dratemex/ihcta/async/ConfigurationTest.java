@@ -56,7 +56,8 @@ public class ConfigurationTest {
 
 	private static final String ROOMS = "<rooms>\n<room name=\"Hall\">\n<lights>\n"
 			+ "<item inels=\"LIGHT_HALL\" row=\"0\" column=\"0\">Ceiling</item>\n</lights>\n<shutters>\n"
-			+ "<item up=\"SHUT_HALL_UP\" down=\"SHUT_HALL_DOWN\" row=\"0\" column=\"1\">Blinds</item>\n</shutters>\n</room>\n"
+			+ "<item up=\"SHUT_HALL_UP\" down=\"SHUT_HALL_DOWN\" row=\"0\" column=\"1\">Blinds</item>\n</shutters>\n<scenes>\n"
+			+ "<item row=\"0\" column=\"2\" read_only=\"no\" dev_0=\"LIGHT_HALL\" dev_1=\"SHUT_HALL_UP\">Evening</item>\n</scenes>\n</room>\n"
 			+ "<room name=\"Study\" passwd=\"1234\">\n<hc4>\n"
 			+ "<item controller=\"HC4_STUDY\" actual_therm_ain=\"HC4_STUDY_ACT\" required_therm_ain=\"HC4_STUDY_REQ\" row=\"1\" column=\"0\">Floor</item>\n"
 			+ "</hc4>\n<thermals>\n<item inels=\"TEMP_OUT\" placement=\"outdoor\" row=\"2\" column=\"0\">Outside</item>\n</thermals>\n</room>\n"
@@ -159,7 +160,8 @@ public class ConfigurationTest {
 		home.pause().stop();
 
 		// The controller's rooms changed: the home screen downloads them and starts afresh.
-		env.controller.config.addRoom("Hall", "lights:", "name=\"Lamp\" inels=\"LIGHT_HALL\" row=\"0\" column=\"0\"");
+		env.controller.config.addRoom("Hall", "lights:", "name=\"Lamp\" inels=\"LIGHT_HALL\" row=\"0\" column=\"0\"",
+				"scenes:", "name=\"Night\" row=\"1\" column=\"0\" dev_1=\"LIGHT_HALL\"   ");
 		final ActivityController<ActivityMain> changed = Robolectric.buildActivity(ActivityMain.class).setup();
 		TestEnv.waitFor(new Callable<Boolean>() {
 			@Override
@@ -224,6 +226,11 @@ public class ConfigurationTest {
 
 	private void assertImported() throws Exception {
 		assertEquals(Arrays.asList("Hall", "Study"), roomNames(cr));
+		List<String> scenes = new ArrayList<String>();
+		for (BaseDevice.Device d : BaseDevice.getEpsnetDevicesByRoomAll(cr, RoomMeta.getAllRooms(cr)[0].id))
+			if (d instanceof BaseDevice.SceneDevice)
+				scenes.add(((BaseDevice.SceneDevice) d).addresses);
+		assertEquals(Arrays.asList("LIGHT_HALL,SHUT_HALL_UP,"), scenes);
 		RoomMeta.Room study = RoomMeta.getAllRooms(cr)[1];
 		assertTrue(study.locked);
 		List<DeviceType> types = new ArrayList<DeviceType>();
