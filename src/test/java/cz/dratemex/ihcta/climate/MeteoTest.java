@@ -18,8 +18,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cz.dratemex.ihcta.R;
 import cz.dratemex.ihcta.TestEnv;
+import cz.dratemex.ihcta.IHCTAApplication;
 import cz.dratemex.ihcta.activity.ActivityMeteo;
+import cz.dratemex.ihcta.activity.ActivityMultimedia;
 import cz.dratemex.ihcta.activity.ActivityRoomDetail;
+import cz.dratemex.ihcta.provider.RoomMeta;
 
 /** Job 27: the weather station, from the top bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,12 @@ public class MeteoTest {
 		assertEquals(10, lit(screen, R.id.meteo_relative_progressbar));
 		// Direction 4 of 16 points east.
 		assertEquals(90f, screen.findViewById(R.id.meteo_direction_arrow).getRotation(), 0.01f);
+
+		// This room has no multimedia zones: the top bar opens the first room that has some.
+		meteo.findViewById(R.id.top_multimedia).performClick();
+		next = shadowOf(meteo).getNextStartedActivity();
+		assertEquals(ActivityMultimedia.class.getName(), next.getComponent().getClassName());
+		assertEquals("Lounge", RoomMeta.getRoom(IHCTAApplication.getResolver(), next.getIntExtra("roomId", -1)).name);
 	}
 
 	private static int lit(View screen, int gauge) {
