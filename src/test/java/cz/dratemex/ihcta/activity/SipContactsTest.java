@@ -19,6 +19,7 @@ import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -183,6 +184,9 @@ public class SipContactsTest {
 		CheckBox check = (CheckBox) grid.getChildAt(row).findViewById(R.id.sipContactCheckbox);
 		assertEquals(View.VISIBLE, check.getVisibility());
 		check.performClick();
+		// A redraw of the grid keeps the tick.
+		((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+		TestEnv.idle(200);
 		list.findViewById(R.id.sipClearBtn).performClick();
 		assertEquals(3, stored().size());
 		assertEquals(null, stored("Back door"));
