@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
+import cz.dratemex.ihcta.Constants;
 import cz.dratemex.ihcta.R;
 import cz.dratemex.ihcta.common.ImmFile;
 import cz.dratemex.ihcta.listeners.SendGetListener;
@@ -142,7 +143,7 @@ public class ActivityImage extends ActivityRoot implements SendGetListener,
 		
 		switch (what) {
 		// is -> image
-		case 11:
+		case Constants.getPhotoCode:
 			// A String reply here means the server sent an error instead of image bytes.
 			if (is instanceof String) {
 				runOnUiThread(new Runnable() {
@@ -159,7 +160,7 @@ public class ActivityImage extends ActivityRoot implements SendGetListener,
 			}
 			break;
 		// is -> info about image in plain text
-		case 21:
+		case Constants.getImageInfoCode:
 			String[] infos = ((String) is).split(",");
 			TextView tv = (TextView) findViewById(R.id.imageContent);
 			String info;

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ViewSwitcher;
 
+import cz.dratemex.ihcta.Constants;
 import cz.dratemex.ihcta.R;
 import cz.dratemex.ihcta.SharedSettingsHelper;
 import cz.dratemex.ihcta.activity.FragItemMultimedia.MultimediaType;
@@ -175,7 +176,7 @@ public class FragFileManager extends FragRoot implements OnItemClickListener, Se
             {
                 // The first array of the result holds directory names and the second holds file
                 // names. The list is rebuilt from scratch on every reply.
-                case 6: // result of getFilesAndDirs
+                case Constants.getFilesAndDirsCode:
                     Object[] xresult = (Object[]) result;
                     Object[] dirs = (Object[]) xresult[0];
                     Object[] files = (Object[]) xresult[1];

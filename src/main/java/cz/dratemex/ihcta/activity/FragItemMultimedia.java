@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.ToggleButton;
 import android.widget.ViewSwitcher;
 
+import cz.dratemex.ihcta.Constants;
 import cz.dratemex.ihcta.R;
 import cz.dratemex.ihcta.SharedSettingsHelper;
 import cz.dratemex.ihcta.common.FileList;
@@ -428,10 +429,10 @@ public abstract class FragItemMultimedia extends FragItem implements View.OnClic
     @Override
     public void onGet(Object data, int what) {
         if (data != null && getActivity() != null) {
-            // Only the reply code 6 is handled. Its payload is an array holding two arrays of
+            // Only the getFilesAndDirs reply is handled. Its payload is an array holding two arrays of
             // names, directories first and files second.
             switch (what) {
-                case 6:
+                case Constants.getFilesAndDirsCode:
                     Object[] result = (Object[]) data;
                     Object[] dirs = (Object[]) result[0];
                     Object[] files = (Object[]) result[1];

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import cz.dratemex.ihcta.Constants;
 import cz.dratemex.ihcta.IHCTAApplication;
 import cz.dratemex.ihcta.R;
 import cz.dratemex.ihcta.SharedSettingsHelper;
@@ -62,8 +63,8 @@ public class DownloadData extends AsyncTask<String, String, DataErrors> {
         // the dialog's context.
         if (progressDialog != null) {
             if (listener != null) {
-                // The listener always receives 150 as its second argument, whatever the outcome.
-                listener.onGet(state, 150);
+                // The listener always receives downloadDataCode as its second argument, whatever the outcome.
+                listener.onGet(state, Constants.downloadDataCode);
             }
 
             // DataErrors values without a case here produce no toast. The dialog is still

@@ -2,6 +2,7 @@ package cz.dratemex.ihcta.async;
 
 import android.os.AsyncTask;
 
+import cz.dratemex.ihcta.Constants;
 import cz.dratemex.ihcta.IHCTAApplication;
 import cz.dratemex.ihcta.listeners.SendGetListener;
 import cz.dratemex.ihcta.provider.IPAddressMeta;
@@ -19,7 +20,7 @@ public class PingTask extends AsyncTask<String, Void, Boolean> {
 	
 	@Override
 	protected void onPostExecute(Boolean result) {
-		listener.onGet(result, 50);
+		listener.onGet(result, Constants.PingCode);
 	}
 	
 	@Override
