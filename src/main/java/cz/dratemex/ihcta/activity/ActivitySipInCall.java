@@ -254,8 +254,8 @@ public class ActivitySipInCall extends Activity implements View.OnClickListener,
 			cam.username = actual.username;
 			cam.password = actual.password;
 			// Both views get the same source, and helios doorbells use the helios MJPEG mode.
-			small.setSource(cam, 8, (actual.type == DoorbellType.helios) ? MjpegView.MjpegMode.helios : MjpegView.MjpegMode.classic);
-			big.setSource(cam, 8, (actual.type == DoorbellType.helios) ? MjpegView.MjpegMode.helios : MjpegView.MjpegMode.classic);
+			small.setSource(cam, MjpegView.SIZE_FULLSCREEN, (actual.type == DoorbellType.helios) ? MjpegView.MjpegMode.helios : MjpegView.MjpegMode.classic);
+			big.setSource(cam, MjpegView.SIZE_FULLSCREEN, (actual.type == DoorbellType.helios) ? MjpegView.MjpegMode.helios : MjpegView.MjpegMode.classic);
 		}
 
         instance = this;
@@ -296,7 +296,7 @@ public class ActivitySipInCall extends Activity implements View.OnClickListener,
 		super.onStart();
 		if (cameraRTSPView != null) {
 			cameraRTSPView.onStart();
-			cameraRTSPView.setVideoMode(8);
+			cameraRTSPView.setVideoMode(MjpegView.SIZE_FULLSCREEN);
 		}
 	}
 

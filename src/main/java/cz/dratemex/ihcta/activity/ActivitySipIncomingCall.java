@@ -152,7 +152,7 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
 				cam.password = this.temp.password;
 				// Helios doorbells need their own MJPEG mode; all other video types use the
 				// classic mode.
-				small.setSource(cam, 8, this.temp.type == DoorbellMeta.DoorbellType.helios ? MjpegView.MjpegMode.helios
+				small.setSource(cam, MjpegView.SIZE_FULLSCREEN, this.temp.type == DoorbellMeta.DoorbellType.helios ? MjpegView.MjpegMode.helios
 						: MjpegView.MjpegMode.classic);
 			} else {
 				small.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
 		// in-call screen owns the video.
 		if (cameraRTSPView != null && !callAcepted) {
 			cameraRTSPView.onStart();
-            cameraRTSPView.setVideoMode(8);
+            cameraRTSPView.setVideoMode(MjpegView.SIZE_FULLSCREEN);
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import cz.dratemex.ihcta.R;
 import cz.dratemex.ihcta.provider.CameraMeta;
+import cz.dratemex.ihcta.view.MjpegView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,21 +120,21 @@ public abstract class FragCameraRoot extends Fragment implements View.OnTouchLis
 			break;
 		case R.id.cameraViewModeBtn:
 			// The clicked view is the mode button itself, so its icon is swapped in place. A mode
-			// other than 1, 4 or 8 leaves both the mode and the icon unchanged.
+			// other than these three leaves both the mode and the icon unchanged.
 			ImageView iv = (ImageView) v;
-			// cycle video mode: 1 (standard) -> 4 (auto) -> 8 (maximum) -> 1
+			// cycle video mode: standard -> best fit (auto) -> fullscreen (maximum) -> standard
 			switch (mCamera.videoMode) {
-			case 1:
+			case MjpegView.SIZE_STANDARD:
 				iv.setImageResource(R.drawable.camera_video_mode_auto_btn);
-				mCamera.videoMode = 4;
+				mCamera.videoMode = MjpegView.SIZE_BEST_FIT;
 				break;
-			case 4:
+			case MjpegView.SIZE_BEST_FIT:
 				iv.setImageResource(R.drawable.camera_video_mode_max_btn);
-				mCamera.videoMode = 8;
+				mCamera.videoMode = MjpegView.SIZE_FULLSCREEN;
 				break;
-			case 8:
+			case MjpegView.SIZE_FULLSCREEN:
 				iv.setImageResource(R.drawable.camera_video_mode_standard_btn);
-				mCamera.videoMode = 1;
+				mCamera.videoMode = MjpegView.SIZE_STANDARD;
 				break;
 
 			default:
@@ -282,13 +283,13 @@ public abstract class FragCameraRoot extends Fragment implements View.OnTouchLis
 
     protected void setVideoModeIcon(ImageView iv, int videoMode){
 		switch (videoMode) {
-		case 8:
+		case MjpegView.SIZE_FULLSCREEN:
 			iv.setImageResource(R.drawable.camera_video_mode_max_btn);
 			break;
-		case 4:
+		case MjpegView.SIZE_BEST_FIT:
 			iv.setImageResource(R.drawable.camera_video_mode_auto_btn);
 			break;			
-		case 1:
+		case MjpegView.SIZE_STANDARD:
 			iv.setImageResource(R.drawable.camera_video_mode_standard_btn);
 			break;
 		default:
