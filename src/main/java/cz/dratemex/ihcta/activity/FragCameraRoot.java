@@ -94,7 +94,7 @@ public abstract class FragCameraRoot extends Fragment implements View.OnTouchLis
 		// Each press restarts the 3000 ms hide timer. Removing first keeps at most one hide
 		// pending.
 		mHandler.removeCallbacks(hideMenuRunnable);
-		mHandler.postDelayed(hideMenuRunnable, 3000);
+		mHandler.postDelayed(hideMenuRunnable, ActivityCamera.MENU_DELAY);
 		switch (v.getId()) {
 		case R.id.cameraUpBtn:
 			mCameraEvent.onCameraBtnEvent(mCamera.up, mCamera.username, mCamera.password);
@@ -212,7 +212,7 @@ public abstract class FragCameraRoot extends Fragment implements View.OnTouchLis
                     if(!mShowed){
                     	showMenu();
     			        mHandler.removeCallbacks(hideMenuRunnable);
-    			        mHandler.postDelayed(hideMenuRunnable, 3000);
+    			        mHandler.postDelayed(hideMenuRunnable, ActivityCamera.MENU_DELAY);
                     }
                     else
                     	consumed = false;
