@@ -105,8 +105,7 @@ public enum OverViewItem {
 	
 	public static List<OverViewItem> getOverViewList(String string){
 		 // The list is fixed-size and backed by the array, so add and remove throw.
-		 List<OverViewItem> list = Arrays.asList(getOverViewItems(string));
-		 return list;
+		 return Arrays.asList(getOverViewItems(string));
 	}
 
 }

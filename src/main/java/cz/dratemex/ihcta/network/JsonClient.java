@@ -187,9 +187,8 @@ public class JsonClient {
 		@Override
 		public JsonElement serialize(Date src, Type typeOfSrc,
 				JsonSerializationContext context) {
-			Date date = (Date) src;
 			// Writes the form "/Date(1500)/" for a Date of 1500 ms since the epoch.
-			return new JsonPrimitive("/Date(" + date.getTime() + ")/");
+			return new JsonPrimitive("/Date(" + src.getTime() + ")/");
 		}
 	}
 

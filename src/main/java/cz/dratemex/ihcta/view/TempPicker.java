@@ -201,7 +201,7 @@ public class TempPicker extends LinearLayout implements OnTouchListener {
 		
 		// Fraction in hundredths, e.g. 21.35 gives 35; the sign is dropped because the whole part
 		// already shows it.
-		long tmp =  (long) Math.round((temperature - (int) temperature) * 100);
+		long tmp =  Math.round((temperature - (int) temperature) * 100);
 		
 		if (tmp < 0) {
 			tmp = Math.abs(tmp);
