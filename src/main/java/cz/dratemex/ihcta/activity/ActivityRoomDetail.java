@@ -260,7 +260,7 @@ public class ActivityRoomDetail extends ActivityRoot implements FragMenu.OnMenuC
 			
 			break;
 		case nilan:
-			FragItemNilan nilanFrag=FragItemNilan.newFragItemClimm(actualRoom,climmId);
+			FragItemNilan nilanFrag=FragItemNilan.newFragItemNilan(actualRoom,climmId);
 			ft.replace(R.id.deviceList, nilanFrag);
 
 			break;

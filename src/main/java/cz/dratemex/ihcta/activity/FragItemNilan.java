@@ -79,7 +79,7 @@ public class FragItemNilan extends FragItem implements ClimmListener, View.OnCli
      * Passes the room and the selected climm id through the arguments bundle, so they are kept
      * when the fragment is recreated.
      */
-    public static FragItemNilan newFragItemClimm(RoomMeta.Room actualRoom, int climmId) {
+    public static FragItemNilan newFragItemNilan(RoomMeta.Room actualRoom, int climmId) {
         FragItemNilan newFrag = new FragItemNilan();
 
         Bundle bundle = new Bundle();
