@@ -139,7 +139,7 @@ public class ActivityMultimedia extends ActivityRoot implements OnItemChangedLis
      * Info array of the current zone, written on the info thread and read by fragments; every
      * access goes through sLock.
      */
-    private Object[] temp;
+    private Object[] currentPlaylistValue;
 
     @Override
     public void notifyConnected(ConnectionService connectionManager)
@@ -526,7 +526,7 @@ public class ActivityMultimedia extends ActivityRoot implements OnItemChangedLis
     {
         synchronized (sLock)
         {
-            temp = o;
+            currentPlaylistValue = o;
         }
     }
 
@@ -543,7 +543,7 @@ public class ActivityMultimedia extends ActivityRoot implements OnItemChangedLis
 
         synchronized (sLock)
         {
-            return temp;
+            return currentPlaylistValue;
         }
     }
 
