@@ -49,7 +49,7 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
 	private String address;
 	private LinphoneCall mCall;
 	private LinphoneCoreListenerBase mListener;
-	private DoorbellMeta.Doorbell temp;
+	private DoorbellMeta.Doorbell doorbell;
     private boolean callAcepted = false;
 
 	public static final boolean isInstanciated() {
@@ -82,20 +82,20 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
 
 		small = (MjpegView) findViewById(R.id.sipInCallSmallImage);
 		address = getIntent().getStringExtra("LinphoneService.INTENT_EXTRA_CALL_REQUEST");
-		this.temp = DoorbellMeta.getDoorbell(address);
+		this.doorbell = DoorbellMeta.getDoorbell(address);
 		// Unknown callers and iHC doorbells get no video; every other known doorbell type is
 		// treated as a video source.
-		hasVideo = temp != null && temp.type != DoorbellMeta.DoorbellType.iHC;
+		hasVideo = doorbell != null && doorbell.type != DoorbellMeta.DoorbellType.iHC;
 		TextView tv = (TextView) this.findViewById(R.id.sipIncomingCallName);
-		if (this.temp == null) {
+		if (this.doorbell == null) {
 			tv.setText(R.string.sipUnknownCaller);
 			findViewById(R.id.sipIncomingCallUnlockBtn).setVisibility(View.GONE);
 		} else {
             // checking if switcode for unlock button is not empty
-            if (this.temp.switchCode.equals("")) {
+            if (this.doorbell.switchCode.equals("")) {
                 findViewById(R.id.sipIncomingCallUnlockBtn).setVisibility(View.GONE);
             }
-			tv.setText(this.temp.name);
+			tv.setText(this.doorbell.name);
 		}
 
 		// bind action listeners to virtual buttons
@@ -130,7 +130,7 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
 
 
 		 // add video preview surfaces if sip doorbell is requested
-		if (this.temp != null && this.temp.url.startsWith("rtsp://")) {
+		if (this.doorbell != null && this.doorbell.url.startsWith("rtsp://")) {
 			findViewById(R.id.surfaceLayout).setVisibility(View.VISIBLE);
 			findViewById(R.id.sipIncomingCallUnlockBtn).setVisibility(View.VISIBLE);
 
@@ -141,18 +141,18 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
 				fl.setVisibility(View.VISIBLE);
 
 				View frag = findViewById(android.R.id.content).getRootView();
-				cameraRTSPView = new CameraRTSPView(frag, this, fl, this.temp);
+				cameraRTSPView = new CameraRTSPView(frag, this, fl, this.doorbell);
 				cameraRTSPView.init();
 			}
 		} else {
 			if (this.hasVideo) {
 				CameraMeta.Camera cam = new CameraMeta.Camera();
-				cam.video = this.temp.url;
-				cam.username = this.temp.username;
-				cam.password = this.temp.password;
+				cam.video = this.doorbell.url;
+				cam.username = this.doorbell.username;
+				cam.password = this.doorbell.password;
 				// Helios doorbells need their own MJPEG mode; all other video types use the
 				// classic mode.
-				small.setSource(cam, MjpegView.SIZE_FULLSCREEN, this.temp.type == DoorbellMeta.DoorbellType.helios ? MjpegView.MjpegMode.helios
+				small.setSource(cam, MjpegView.SIZE_FULLSCREEN, this.doorbell.type == DoorbellMeta.DoorbellType.helios ? MjpegView.MjpegMode.helios
 						: MjpegView.MjpegMode.classic);
 			} else {
 				small.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
 		} else {
 			// MJPEG preview restarts on every resume, but not after the call was accepted or for
 			// RTSP doorbells.
-			if (this.hasVideo && !this.temp.url.startsWith("rtsp://") &&!callAcepted){
+			if (this.hasVideo && !this.doorbell.url.startsWith("rtsp://") &&!callAcepted){
                 small.startPlayback();
             }
 		}
@@ -236,7 +236,7 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
 
 		// stop image playback
 		if (this.hasVideo){
-			if (!this.temp.url.startsWith("rtsp://")){
+			if (!this.doorbell.url.startsWith("rtsp://")){
 				small.stopPlayback();
 			}
 			else{
@@ -289,14 +289,14 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
 				// Dahua doorbells unlock over HTTP; others use HTTP only when doorlock is a valid
 				// URL and fall back to SIP DTMF otherwise, including when it is non-empty but not
 				// a URL.
-				if (temp.deviceType == DoorbellMeta.DoorbellDeviceType.doorbellDahua){
+				if (doorbell.deviceType == DoorbellMeta.DoorbellDeviceType.doorbellDahua){
 					unlockDahua();
 				}
 				else{
 					// check if a doorlock value is set
-					if (!TextUtils.isEmpty(temp.doorlock)) {
+					if (!TextUtils.isEmpty(doorbell.doorlock)) {
 						// checking if it's an url
-						if (URLUtil.isValidUrl(temp.doorlock)) {
+						if (URLUtil.isValidUrl(doorbell.doorlock)) {
 							unlockOthers();
 						}
 						// not valid url
@@ -318,15 +318,15 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
 	}
 
 	private void unlockDahua(){
-		String uri = temp.url.replace("rtsp://", "http://");
+		String uri = doorbell.url.replace("rtsp://", "http://");
 
-		String username = temp.username;
-		String password = temp.password;
+		String username = doorbell.username;
+		String password = doorbell.password;
 
-		if (TextUtils.isEmpty(temp.doorlock)){
+		if (TextUtils.isEmpty(doorbell.doorlock)){
 			uri += "/cgi-bin/accessControl.cgi?action=openDoor&channel=1&UserID=101&Type=Remote";
 		}else{
-			uri = temp.doorlock;
+			uri = doorbell.doorlock;
 		}
 		// Arguments are passed in the order username, password, URL.
 		new HTTPrequest().execute(new String[]{username, password, uri});
@@ -338,7 +338,7 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
      */
     private void unlockOthers() {
       // Null credentials mean the doorlock URL is requested without authentication.
-      new HTTPrequest().execute(new String[]{null, null, this.temp.doorlock});
+      new HTTPrequest().execute(new String[]{null, null, this.doorbell.doorlock});
     }
 
 	/**
@@ -360,12 +360,12 @@ public class ActivitySipIncomingCall extends Activity implements View.OnClickLis
 			// preferences, so the change stays in effect after this call.
 			lp.sendDtmfsAsRfc2833(false);
 			lp.sendDTMFsAsSipInfo(true);
-			if (lc.isIncall() && this.temp != null) {
+			if (lc.isIncall() && this.doorbell != null) {
 				// Only the first character of switchCode is sent; an empty code sends nothing but
 				// still ends the call.
-				if (this.temp.switchCode.length() > 0){
-					lc.playDtmf(this.temp.switchCode.charAt(0), 100);
-					lc.sendDtmf(this.temp.switchCode.charAt(0));
+				if (this.doorbell.switchCode.length() > 0){
+					lc.playDtmf(this.doorbell.switchCode.charAt(0), 100);
+					lc.sendDtmf(this.doorbell.switchCode.charAt(0));
 					lc.stopDtmf();
 				}
 			}
