@@ -35,7 +35,7 @@ import cz.dratemex.ihcta.common.DeviceType;
 import cz.dratemex.ihcta.provider.BaseDevice;
 import cz.dratemex.ihcta.provider.RoomMeta;
 
-/** Jobs 5-7: the home screen, tapping its tiles and the long-press device dialogs. */
+/** The home screen, tapping its tiles and the long-press device dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -157,8 +157,6 @@ public class MultimediaTest {
 		return Arrays.deepToString(calls(method).get(i));
 	}
 
-	// Job 15.
-
 	@Test
 	public void zoneScreenShowsTheZonesOfTheRoomTheirStateAndSleepsOnLongPress() throws Exception {
 		remote("addToPlaylist", CINEMA, 0, "/home/imm/Music/intro.mp3");
@@ -191,8 +189,6 @@ public class MultimediaTest {
 		waitFor(() -> cinema.getCurrentTextColor() != red);
 		assertEquals(CINEMA, calls("wakeUp").get(0)[1]);
 	}
-
-	// Job 16.
 
 	@Test
 	public void musicPaneBrowsesAddsAndControlsThePlaylist() throws Exception {
@@ -269,8 +265,6 @@ public class MultimediaTest {
 				&& ((BitmapDrawable) ((ImageView) row.findViewById(R.id.videoImage)).getDrawable()).getBitmap().getWidth() == 160);
 	}
 
-	// Job 17.
-
 	@Test
 	public void tvGuideShowsTheSelectedChannelPerDayAndSetsTimers() throws Exception {
 		ActivityMultimedia mm = zoneScreen();
@@ -296,8 +290,6 @@ public class MultimediaTest {
 		v.findViewById(R.id.tvPrev).performClick();
 		waitRows(guide, "06:00 Morning news|12:00 Weather|20:00 Evening news");
 	}
-
-	// Job 18.
 
 	@Test
 	public void photoViewerShowsAPictureItsInfoZoomsAndSteps() throws Exception {
@@ -353,8 +345,6 @@ public class MultimediaTest {
 		photos.removeIf(p -> p[2].equals("104"));
 		return photos;
 	}
-
-	// Job 19.
 
 	@Test
 	public void watchedZonesShowWhatPlaysAndSwitchPowerAndPause() throws Exception {

@@ -29,7 +29,7 @@ import cz.dratemex.ihcta.R;
 import cz.dratemex.ihcta.SharedSettingsHelper;
 import cz.dratemex.ihcta.TestEnv;
 
-/** Job 4: the app password, set in the settings and asked on start and on return. */
+/** The app password, set in the settings and asked on start and on return. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

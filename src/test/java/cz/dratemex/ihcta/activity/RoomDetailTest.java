@@ -32,7 +32,7 @@ import cz.dratemex.ihcta.SharedSettingsHelper;
 import cz.dratemex.ihcta.TestEnv;
 import cz.dratemex.ihcta.common.ReducedDeviceType;
 
-/** Job 8: the room detail with its category pages, room pager and locked room. */
+/** The room detail with its category pages, room pager and locked room. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class RoomDetailTest {

@@ -32,7 +32,7 @@ import cz.dratemex.ihcta.IHCTAApplication;
 import cz.dratemex.ihcta.R;
 import cz.dratemex.ihcta.TestEnv;
 
-/** Job 29: outgoing, incoming and in-call screens against the SIP stand-in and the door station. */
+/** Outgoing, incoming and in-call screens against the SIP stand-in and the door station. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class SipCallTest {

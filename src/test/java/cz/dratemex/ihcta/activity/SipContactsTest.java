@@ -51,7 +51,7 @@ import cz.dratemex.ihcta.listeners.SendGetListener;
 import cz.dratemex.ihcta.provider.DoorbellMeta;
 import cz.dratemex.ihcta.view.DragSortListView;
 
-/** Job 28: the intercom contacts, the SIP account screen and the contacts editor in settings. */
+/** The intercom contacts, the SIP account screen and the contacts editor in settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class SipContactsTest {

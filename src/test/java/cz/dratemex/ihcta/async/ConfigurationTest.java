@@ -50,7 +50,7 @@ import cz.dratemex.ihcta.provider.CameraMeta;
 import cz.dratemex.ihcta.provider.IPAddressMeta;
 import cz.dratemex.ihcta.provider.RoomMeta;
 
-/** The configuration downloaded from the controller (job 12) and imported from files and the public server (job 13). */
+/** The configuration downloaded from the controller and imported from files and the public server. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
 

@@ -35,7 +35,7 @@ import cz.dratemex.ihcta.network.BitmapManager;
 import cz.dratemex.ihcta.provider.CameraMeta;
 import standin.CameraMethods;
 
-/** Job 20: the camera grid opened from the top bar. */
+/** The camera grid opened from the top bar. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraGridTest {
 

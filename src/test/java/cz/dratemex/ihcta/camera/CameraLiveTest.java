@@ -45,7 +45,7 @@ import cz.dratemex.ihcta.view.CameraRTSPView;
 import cz.dratemex.ihcta.view.MjpegView;
 import standin.CameraMethods;
 
-/** Job 21: the live camera view, single and for a camera group. */
+/** The live camera view, single and for a camera group. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraLiveTest {
 

@@ -24,7 +24,7 @@ import cz.dratemex.ihcta.TestEnv;
 import cz.dratemex.ihcta.common.ReducedDeviceType;
 import cz.dratemex.ihcta.provider.BaseDevice;
 
-/** Job 23: the air-conditioning units of a room, one of each type, from the room menu. */
+/** The air-conditioning units of a room, one of each type, from the room menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ClimmTest {

@@ -38,7 +38,7 @@ import cz.dratemex.ihcta.activity.ActivityRoomDetail;
 import cz.dratemex.ihcta.common.ReducedDeviceType;
 
 /**
- * Job 25: the heating plans and the controller of a heat control 4, opened from its row's
+ * The heating plans and the controller of a heat control 4, opened from its row's
  * schedule button: read, edited in their dialogs and saved with the password.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import cz.dratemex.ihcta.activity.ActivityMultimedia;
 import cz.dratemex.ihcta.activity.ActivityRoomDetail;
 import cz.dratemex.ihcta.provider.RoomMeta;
 
-/** Job 27: the weather station, from the top bar. */
+/** The weather station, from the top bar. */
 @RunWith(RobolectricTestRunner.class)
 public class MeteoTest {
 

@@ -28,7 +28,7 @@ import cz.dratemex.ihcta.TestEnv;
 import cz.dratemex.ihcta.activity.ActivityRoomDetail;
 import cz.dratemex.ihcta.activity.FragItemMiele;
 
-/** Job 26: the appliances, from the top-bar appliance button. */
+/** The appliances, from the top-bar appliance button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class MieleTest {

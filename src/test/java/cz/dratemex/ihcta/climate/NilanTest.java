@@ -29,7 +29,7 @@ import cz.dratemex.ihcta.TestEnv;
 import cz.dratemex.ihcta.activity.ActivityRoomDetail;
 import cz.dratemex.ihcta.common.ReducedDeviceType;
 
-/** Job 24: the ventilation unit's overview, settings and diagnostic pages and its commands. */
+/** The ventilation unit's overview, settings and diagnostic pages and its commands. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class NilanTest {

@@ -56,7 +56,7 @@ import cz.dratemex.ihcta.provider.ZoneDeviceMeta;
 import cz.dratemex.ihcta.provider.ZoneMeta;
 import standin.Controller;
 
-/** The settings screen as the home screen's top bar opens it (jobs 10, 11 and 14). */
+/** The settings screen as the home screen's top bar opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -33,7 +33,7 @@ import cz.dratemex.ihcta.view.TwoWayView;
 import standin.CentralUnit;
 
 /**
- * Job 9: with the communication preference on cu2 or cu3, GetEpsnet talks to the central unit
+ * With the communication preference on cu2 or cu3, GetEpsnet talks to the central unit
  * through EpsnetClient over UDP: a tap on the light tile writes there, and the tile shows what
  * is read back from there.
  */
