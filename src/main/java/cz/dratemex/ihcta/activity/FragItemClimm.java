@@ -1043,12 +1043,7 @@ public class FragItemClimm extends FragItem implements ClimmListener, View.OnCli
 		// Returning false lets the click and seek handling still run. This only pauses state
 		// updates.
 		int action = event.getActionMasked();
-		if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
-			notUpdate = false;
-		}
-		else{
-			notUpdate = true;
-		}
+		notUpdate = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
 		return false;
 	}
 

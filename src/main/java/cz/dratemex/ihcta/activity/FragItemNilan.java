@@ -1150,11 +1150,7 @@ public class FragItemNilan extends FragItem implements ClimmListener, View.OnCli
         // pressed control. Returning false lets the click still fire. The flag is cleared when the
         // finger lifts or the touch is cancelled.
         int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            notUpdate = true;
-        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            notUpdate = false;
-        }
+        notUpdate = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
         return false;
     }
 
