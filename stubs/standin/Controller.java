@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -51,6 +52,8 @@ public class Controller {
 	public final List<String> httpRequests = Collections.synchronizedList(new ArrayList<String>());
 	/** Bodies served on the HTTP side, by path. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	/** XML-RPC methods a test makes fail, by name. */
+	public final Set<String> refused = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
 	/** The areas where a test changes the rooms and the units' readings. */
 	public final ConfigMethods config = new ConfigMethods(this);
@@ -140,6 +143,8 @@ public class Controller {
 		logged[0] = name;
 		System.arraycopy(params, 0, logged, 1, params.length);
 		calls.add(logged);
+		if (refused.contains(name))
+			throw new XmlRpcException("Refused: " + name);
 		for (Object o : methods)
 			for (Method m : o.getClass().getMethods())
 				if ((m.getName().equals(name) || m.getName().equals(name + "_")) && m.getParameterTypes().length == params.length)

@@ -88,15 +88,13 @@ public class DownloadSipContacts extends AsyncTask<String, String, DataErrors> {
 			// check connection/network state
 			publishProgress(progressDialog.getContext().getString(R.string.download_ping));
 			try {
-				// Pinging before the delete means an unreachable server leaves the existing
-				// contacts in place.
+				// The old contacts are deleted only once the new accounts have come, so an
+				// unreachable server or an empty list leaves them in place.
 				client.call("ping");
 			} catch (Exception e) {
 				e.printStackTrace();
 				return DataErrors.connection;
 			}
-			// delete old contacts
-			DoorbellMeta.deleteAll(cr);
 			publishProgress(progressDialog.getContext().getString(R.string.download_sip_contacts));
 			HashMap<String, Object> contacts;
 			try {
@@ -107,6 +105,8 @@ public class DownloadSipContacts extends AsyncTask<String, String, DataErrors> {
 			}
 			if (contacts.size() == 0)
 				return DataErrors.empty;
+			// delete old contacts
+			DoorbellMeta.deleteAll(cr);
 			for (String sipName : contacts.keySet()) {
 				DoorbellMeta.Doorbell d = new DoorbellMeta.Doorbell();
 				d.sipName = sipName;

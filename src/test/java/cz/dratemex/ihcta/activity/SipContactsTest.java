@@ -217,9 +217,13 @@ public class SipContactsTest {
 	}
 
 	@Test
-	public void downloadKeepsContactsWhenTheControllerIsDown() {
+	public void downloadKeepsContactsWhenTheAccountsDoNotCome() {
 		assertEquals(DataErrors.noerror, downloadContacts());
 		assertEquals(string(R.string.contacts_ok), ShadowToast.getTextOfLatestToast());
+		// The controller answers the ping but not the accounts, then not at all.
+		env.controller.refused.add("allIntercomAccounts");
+		assertEquals(DataErrors.connection, downloadContacts());
+		assertEquals(3, stored().size());
 		env.controller.stop();
 		assertEquals(DataErrors.connection, downloadContacts());
 		assertEquals(3, stored().size());
