@@ -110,12 +110,11 @@ public class ItemCameraAdapter extends BaseAdapter {
 			holder.rtspImage.setVisibility(View.INVISIBLE);
 		}
 		
-		holder.image.setTag(cam);
-		// A bitmap is requested only for an empty image view, so a recycled row keeps its old
-		// picture instead of loading the new camera.
-		if (holder.image.getDrawable() == null) {
+		// A bitmap is requested for an empty image view or one that showed another camera.
+		if (holder.image.getDrawable() == null || holder.image.getTag() != cam) {
 			this.mManager.loadBitmap(cam, holder.image);
 		}
+		holder.image.setTag(cam);
 
 		holder.name.setText(cam.name);
 		holder.viewContainer.setTag(cam);

@@ -120,6 +120,11 @@ public class CameraGridTest {
 		assertEquals(stream, rec[1]);
 		assertEquals("Entrance", rec[2]);
 		assertTrue(seconds(entrance) < 600);
+
+		// The Entrance row, recycled for the Gate, no longer shows the Entrance picture.
+		waitForPicture(entrance);
+		Drawable shown = ((ImageView) grid.getAdapter().getView(1, entrance, grid).findViewById(R.id.itemCameraMjpegview)).getDrawable();
+		assertTrue(((BitmapDrawable) shown).getBitmap().getWidth() != CameraMethods.FRAME_WIDTH);
 	}
 
 	@Test
