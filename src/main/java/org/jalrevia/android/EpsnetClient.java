@@ -102,7 +102,7 @@ public class EpsnetClient {
 			e.printStackTrace();
 		}
 		 
-		 if (response != null && (response.length()>=4 || response.charAt(3)=='\0')) {
+		 if (response != null && (response.length()>=4 && response.charAt(3)=='\0')) {
 			return true;
 		 } else {
 			 return false;
@@ -142,7 +142,7 @@ public class EpsnetClient {
 	// metoda vrati retezec s hexadecimalni rpezentaci desetinneho cisla
 	 public String HexFromFloat(float value) {
 		 String data = new String();
-		 int c = Float.floatToIntBits(value);
+		 long c = Float.floatToIntBits(value) & 0xFFFFFFFFL;
 		 data += (char)(c%256);
 		 data += (char)(c/256%256);
 		 data += (char)(c/256/256%256);
@@ -329,7 +329,7 @@ public class EpsnetClient {
 								}
 							}
 							else if (temp.type.equals("BOOL")) {
-								if (data.length() > (count)) {
+								if (data.length() > (count+3)) {
 									int[] bitmask = {0x01, 0x02, 0x04, 0x08, 0x10, 0x20, 0x40, 0x80};
 									if (temp.item.endsWith("_StateM") || temp.item.endsWith("_StateU") || 
 											temp.item.endsWith("_StateN") || 
@@ -819,7 +819,7 @@ public class EpsnetClient {
 		 int index = str.indexOf(" ");
 		 boolean pom;
 		 if (index!=-1) {
-			 if (str.length()>1) {
+			 if (str.length()>index+1) {
 				 if (str.charAt(index+1)== ' ') pom = false; else pom = true;
 			 }
 			 else {
@@ -958,6 +958,9 @@ public class EpsnetClient {
 			sendData[17] = (byte) ((int) data >> 8);
 			sendData[18] = (byte) data;
 			
+			if (token == null) {
+				getAuthorizationRequest();
+			}
 			combined = new byte[token.length + sendData.length];
 		    for (int i = 0; i < combined.length; i++) {
 		        combined[i] = (i < token.length) ? token[i] : sendData[i - token.length];
@@ -1136,6 +1139,9 @@ public class EpsnetClient {
 			sendData[16] = (byte) 0x00;
 			sendData[17] = (byte) 0x00;
 			sendData[18] = (byte) value;
+			if (token == null) {
+				getAuthorizationRequest();
+			}
 			combined = new byte[token.length + sendData.length];
 			for (int i = 0; i < combined.length; i++) {
 				combined[i] = (i < token.length) ? token[i] : sendData[i

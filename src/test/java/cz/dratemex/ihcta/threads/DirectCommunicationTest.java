@@ -3,7 +3,10 @@ package cz.dratemex.ihcta.threads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.OutputStream;
 import java.util.concurrent.Callable;
+
+import android.content.Context;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -99,6 +102,32 @@ public class DirectCommunicationTest {
 		client.WriteValue("DIM_LIVING", 300f);
 		assertEquals("0x0100=300", cu.writes.get(0));
 		assertEquals("300", client.ReadAll(dimmer).get("DIM_LIVING"));
+	}
+
+	@Test
+	public void cu3WriteBeforeAnyReadLogsInFirst() throws Exception {
+		downloadAndSelectCentralUnit();
+		SharedSettingsHelper.INSTANCE.saveValueBoolean("CU3key", true);
+		new EpsnetClient().WriteValue("DIM_LIVING", 300f);
+		assertEquals("0x0100=300", cu.writes.get(0));
+	}
+
+	@Test
+	public void cu2NegativeRealIsWrittenAsItsFloat() throws Exception {
+		downloadAndSelectCentralUnit();
+		SharedSettingsHelper.INSTANCE.saveValueBoolean("CU3key", false);
+		new EpsnetClient().WriteValue("HC4_Manual", -2.5f);
+		assertEquals("R 0x0138=-2.5", cu.writes.get(0));
+	}
+
+	@Test
+	public void aPubLineEndingInItsOnlySpaceIsSkipped() throws Exception {
+		downloadAndSelectCentralUnit();
+		OutputStream pub = IHCTAApplication.getApplication().openFileOutput(IHCTAApplication.getStringValue(R.string.pubFile), Context.MODE_APPEND);
+		pub.write("PUB_OUT \n".getBytes("ISO-8859-1"));
+		pub.close();
+		SharedSettingsHelper.INSTANCE.saveValueBoolean("CU3key", false);
+		assertEquals("1.0", new EpsnetClient().ReadAll(new String[] { "SOCKET_KITCHEN" }).get("SOCKET_KITCHEN"));
 	}
 
 	/** The configuration, then the central-unit row as the IP preference stores one: the stand-in's address and port. */
