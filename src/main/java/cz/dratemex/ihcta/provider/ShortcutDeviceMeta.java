@@ -46,9 +46,8 @@ public class ShortcutDeviceMeta implements BaseColumns {
 
 		ShortcutDevice result[];
 
-		// The id column is not queried, so the id of each returned ShortcutDevice stays 0.
 		Cursor c = cr.query(CONTENT_URI, new String[] { NAME, PACKAGE, CLASS,
-				SHORTCUT_TYPE }, null, null, null);
+				SHORTCUT_TYPE, _ID }, null, null, null);
 
 		result = new ShortcutDevice[c.getCount()];
 
@@ -67,6 +66,8 @@ public class ShortcutDeviceMeta implements BaseColumns {
 					// An ordinal outside the enum range throws ArrayIndexOutOfBoundsException.
 					sd.type = ShortcutType.values()[c.getInt(3)];
 
+					sd.id = c.getInt(4);
+
 					result[count] = sd;
 					count++;
 
@@ -82,16 +83,13 @@ public class ShortcutDeviceMeta implements BaseColumns {
 	public static ShortcutDevice getShortcutDevice(ContentResolver cr,
 			int shortcutDeviceId) {
 
-		// The query has no selection, so shortcutDeviceId is not used and all rows come back.
 		Cursor c = cr.query(CONTENT_URI, new String[] { NAME, PACKAGE, CLASS,
-				SHORTCUT_TYPE }, null, null, null);
+				SHORTCUT_TYPE, _ID }, _ID + "=?", new String[] { String.valueOf(shortcutDeviceId) }, null);
 
 		ShortcutDevice sd = new ShortcutDevice();
 		try {
 			if (c.moveToFirst()) {
-				// moveToNext is called right after moveToFirst, so the first row is skipped and sd
-				// ends up holding the last row; with one row sd stays empty.
-				while (c.moveToNext()) {
+				do {
 
 					sd.name = c.getString(0);
 
@@ -100,7 +98,9 @@ public class ShortcutDeviceMeta implements BaseColumns {
 					sd.clas = c.getString(2);
 
 					sd.type = ShortcutType.values()[c.getInt(3)];
-				}
+
+					sd.id = c.getInt(4);
+				} while (c.moveToNext());
 			}
 		}
 
