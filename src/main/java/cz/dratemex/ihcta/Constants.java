@@ -79,10 +79,10 @@ public final class Constants {
     public static final String PTZAxisLeft = "move=left";
     public static final String PTZAxisRight = "move=right";
     /**
-     * With rzoom a negative step zooms in and a positive step zooms out; both steps are 300.
+     * With rzoom a positive step zooms in and a negative step zooms out; both steps are 300.
      */
-    public static final String PTZAxisZoomIn = "rzoom=-300";
-    public static final String PTZAxisZoomOut = "rzoom=+300";
+    public static final String PTZAxisZoomIn = "rzoom=+300";
+    public static final String PTZAxisZoomOut = "rzoom=-300";
     public static final String PTZPlanet = "/camera-cgi/com/ptz.cgi?";
     public static final String PTZPlanetUp = "move=up";
     public static final String PTZPlanetDown = "move=down";

@@ -32,6 +32,8 @@ public class FragPassword extends DialogFragment implements View.OnClickListener
 		String saved = SharedSettingsHelper.INSTANCE.getValueString(getString(R.string.passKey));
 		if (!hashed.equals(saved)) {
 			Toast.makeText(getActivity(), R.string.bad_password, Toast.LENGTH_SHORT).show();
+		} else {
+			dismiss();
 		}
 	}
 }

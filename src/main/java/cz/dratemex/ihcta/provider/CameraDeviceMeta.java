@@ -43,8 +43,8 @@ public class CameraDeviceMeta implements BaseColumns{
 					for (int i = 0; i < field.length; i++) {
 						d.cameraIds[i] = Long.valueOf(field[i]);
 					}
-					// isSingle is set only when more than one id is stored.
-					if(d.cameraIds.length > 1)
+					// isSingle is set only when one id is stored.
+					if(d.cameraIds.length == 1)
 					{
 						d.isSingle = true;
 					}
