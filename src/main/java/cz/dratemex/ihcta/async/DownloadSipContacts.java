@@ -88,8 +88,8 @@ public class DownloadSipContacts extends AsyncTask<String, String, DataErrors> {
 			// check connection/network state
 			publishProgress(progressDialog.getContext().getString(R.string.download_ping));
 			try {
-				// The old contacts are deleted only once the new accounts have come, so an
-				// unreachable server or an empty list leaves them in place.
+				// Pinging before the delete means an unreachable server leaves the existing
+				// contacts in place.
 				client.call("ping");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -105,7 +105,8 @@ public class DownloadSipContacts extends AsyncTask<String, String, DataErrors> {
 			}
 			if (contacts.size() == 0)
 				return DataErrors.empty;
-			// delete old contacts
+			// delete old contacts, only once the new accounts have come, so a failed or empty
+			// list leaves them in place
 			DoorbellMeta.deleteAll(cr);
 			for (String sipName : contacts.keySet()) {
 				DoorbellMeta.Doorbell d = new DoorbellMeta.Doorbell();

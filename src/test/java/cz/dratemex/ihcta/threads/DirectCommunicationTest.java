@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 import android.content.Context;
-
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
